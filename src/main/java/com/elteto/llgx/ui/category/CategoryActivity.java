@@ -309,7 +309,7 @@ public class CategoryActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        if (position == mLists.size()) {
+        if (parent == mListView && position == mLists.size()) {
             return;
         }
         if (parent == mListView) {

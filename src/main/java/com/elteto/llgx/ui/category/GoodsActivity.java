@@ -50,7 +50,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener{
 	WebView mWebView;
 	ImageButton sub,add;//减按钮,增多按钮
 	String goodsId;//商品ID
-	int num;
+	int num = 1;
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void initView() {

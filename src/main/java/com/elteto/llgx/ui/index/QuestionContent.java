@@ -26,7 +26,7 @@ public class QuestionContent extends BaseActivity implements View.OnClickListene
 	@Override
 	public void initTopBar(View layout, TextView left, TextView middle,
 			TextView right) {
-		middle.setText(mResoureces.getString(R.string.address_manage));
+		middle.setText(mResoureces.getString(R.string.question));
 	}
 
 	@Override

@@ -168,7 +168,7 @@ public class MyDerformActivity extends BaseActivity implements OnClickListener,o
 				bundle.putString("orderAddress", doneLists.get(position).getArea_info()+doneLists.get(position).getAddress());
 				bundle.putString("serviceState", doneLists.get(position).getNowstatus_str());
 				bundle.putString("orderInfo", doneLists.get(position).getOrder_info());
-				bundle.putString("payState", doneLists.get(position).getPay_amount());
+				bundle.putString("payAmount", doneLists.get(position).getPay_amount());
 				bundle.putString("logisticCode", doneLists.get(position).getLogistic_code());
 				bundle.putString("supportCode", doneLists.get(position).getSupport_code());
 				bundle.putString("derformId", doneLists.get(position).getSupport_code());

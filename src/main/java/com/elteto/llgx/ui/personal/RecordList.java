@@ -181,10 +181,11 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 								adapter.setItems(recordInfos);
 								adapter.notifyDataSetChanged();
 							}
-							// Loading more stays enabled only when a page returns exactly 10
-							// entries. Any other count, including an empty array, turns it off.
+							// Loading more stays enabled only when a page returns a full page
+							// (pageSize entries). Any other count, including an empty array, turns
+							// it off.
 							if (loadInfos != null
-									&& loadInfos.size() == 10) {
+									&& loadInfos.size() == pageSize) {
 								xlv_record.setPullLoadEnable(true);
 							} else {
 								xlv_record.setPullLoadEnable(false);

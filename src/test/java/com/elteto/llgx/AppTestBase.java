@@ -1,0 +1,159 @@
+package com.elteto.llgx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elteto.llgx.host.Hosting;
+import com.elteto.llgx.ui.HomeActivity;
+import com.elteto.llgx.ui.LoginActivity;
+import com.elteto.llgx.utils.Util;
+
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import shopstub.ShopServer;
+
+/**
+ * Shared by the tests: starts the shop server stand-in for each test and points the app at it,
+ * logs a member in through the login screen, waits for replies and follows started screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String PHONE = "13800138000";
+
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopServer.start(0);
+		Hosting.pointAt(server);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (server replies come from worker threads). */
+	protected void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Lets the app's clock run on, e.g. past a self-closing dialog. */
+	protected void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected <T extends Activity> T launch(Class<T> cls, Bundle bundle) {
+		Intent intent = new Intent(app(), cls);
+		if (bundle != null) {
+			intent.putExtra(Util.BUNDLE, bundle);
+		}
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The home screen as the launcher starts it. */
+	protected HomeActivity home() {
+		return launch(HomeActivity.class, null);
+	}
+
+	/** The next screen the app started, or null. */
+	protected Intent nextStarted() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Asserts that the next started screen is cls and starts it as Android would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Class<T> cls) {
+		Intent intent = nextStarted();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected SharedPreferences prefs() {
+		return app().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
+	}
+
+	protected JSONObject member() {
+		return server.data().getJSONArray("members").getJSONObject(0);
+	}
+
+	/** Logs PHONE in through the login screen with the code the SMS stand-in sent. */
+	protected LoginActivity login() {
+		LoginActivity login = launch(LoginActivity.class, null);
+		typeAndTap(login, R.id.tel_edt, PHONE, R.id.check_btn);
+		await(() -> server.data().getJSONObject("sms").containsKey(PHONE));
+		typeAndTap(login, R.id.check_edt, server.data().getJSONObject("sms").getString(PHONE), R.id.login_now);
+		await(() -> prefs().getBoolean("loginState", false));
+		return login;
+	}
+
+	protected void typeAndTap(Activity activity, int field, String text, int button) {
+		((TextView) activity.findViewById(field)).setText(text);
+		activity.findViewById(button).performClick();
+	}
+
+	protected String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the latest dialog's message (Util's dialogs and the app's own). */
+	protected String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog.findViewById(R.id.message);
+		if (view == null) {
+			view = dialog.findViewById(R.id.toast_message);
+		}
+		return ((TextView) view).getText().toString();
+	}
+
+	/** The goods ids the app keeps in its "cartGoodsId" file. */
+	@SuppressWarnings("unchecked")
+	protected List<String> cartGoodsIds() throws Exception {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(
+				app().getFileStreamPath("cartGoodsId")))) {
+			return (List<String>) in.readObject();
+		}
+	}
+}

@@ -49,9 +49,7 @@ public class AddressTest extends AppTestBase {
 	public void addEditAndDeleteAddresses() {
 		login();
 		JSONArray addresses = member().getJSONArray("addresses");
-		addresses.add(new JSONObject().fluentPut("address_id", "90").fluentPut("true_name", "王五").fluentPut("mob_phone", "13900000000")
-				.fluentPut("area_info", "北京市朝阳区").fluentPut("address", "建国路1号").fluentPut("area_id", "101")
-				.fluentPut("city_id", "1").fluentPut("is_default", "1"));
+		addresses.add(address("90", "王五", "1"));
 		HomeActivity home = home();
 		home.findViewById(R.id.home_tab_personal).performClick();
 		home.getCurrentActivity().findViewById(R.id.personal_address).performClick();

@@ -119,14 +119,26 @@ public abstract class AppTestBase {
 		return server.data().getJSONArray("members").getJSONObject(0);
 	}
 
-	/** Logs PHONE in through the login screen with the code the SMS stand-in sent. */
+	/** Logs PHONE in through a new login screen. */
 	protected LoginActivity login() {
 		LoginActivity login = launch(LoginActivity.class, null);
+		login(login);
+		return login;
+	}
+
+	/** Logs PHONE in through this login screen with the code the SMS stand-in sent. */
+	protected void login(LoginActivity login) {
 		typeAndTap(login, R.id.tel_edt, PHONE, R.id.check_btn);
 		await(() -> server.data().getJSONObject("sms").containsKey(PHONE));
 		typeAndTap(login, R.id.check_edt, server.data().getJSONObject("sms").getString(PHONE), R.id.login_now);
 		await(() -> prefs().getBoolean("loginState", false));
-		return login;
+	}
+
+	/** An address as the shop server stand-in keeps it, for a member's "addresses". */
+	protected static JSONObject address(String id, String name, String isDefault) {
+		return new JSONObject().fluentPut("address_id", id).fluentPut("true_name", name).fluentPut("mob_phone", "13900000000")
+				.fluentPut("area_info", "北京市朝阳区").fluentPut("address", name + "路1号").fluentPut("area_id", "101")
+				.fluentPut("city_id", "1").fluentPut("is_default", isDefault);
 	}
 
 	protected void typeAndTap(Activity activity, int field, String text, int button) {

@@ -28,12 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class BookingTest extends AppTestBase {
 
-	private static JSONObject address(String id, String name, String isDefault) {
-		return new JSONObject().fluentPut("address_id", id).fluentPut("true_name", name).fluentPut("mob_phone", "13900000000")
-				.fluentPut("area_info", "北京市朝阳区").fluentPut("address", name + "路1号").fluentPut("area_id", "101")
-				.fluentPut("city_id", "1").fluentPut("is_default", isDefault);
-	}
-
 	/** Drags the wheel up by the given number of items. */
 	private void drag(WheelView wheel, int items) {
 		float step = 36 * wheel.getResources().getDisplayMetrics().density * items + 4;

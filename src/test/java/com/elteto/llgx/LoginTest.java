@@ -20,20 +20,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
 
-	private void smsLogin(LoginActivity login) {
-		typeAndTap(login, R.id.tel_edt, PHONE, R.id.check_btn);
-		JSONObject sms = server.data().getJSONObject("sms");
-		await(() -> sms.containsKey(PHONE));
-		typeAndTap(login, R.id.check_edt, sms.getString(PHONE), R.id.login_now);
-		await(() -> prefs().getBoolean("loginState", false));
-	}
-
 	@Test
 	public void smsCodeLoginCreatesMemberStoresItAndCloses() {
 		HomeActivity home = home();
 		home.findViewById(R.id.home_tab_personal).performClick();
 		LoginActivity login = follow(LoginActivity.class);
-		smsLogin(login);
+		login(login);
 		JSONObject keys = server.data().getJSONObject("keys");
 		assertEquals(1, keys.size());
 		assertEquals(keys.keySet().iterator().next(), prefs().getString("key", ""));
@@ -56,7 +48,7 @@ public class LoginTest extends AppTestBase {
 			Bundle bundle = new Bundle();
 			bundle.putInt("toActivity", i + 1);
 			LoginActivity login = launch(LoginActivity.class, bundle);
-			smsLogin(login);
+			login(login);
 			pass(1000);
 			assertEquals(targets[i].getName(), nextStarted().getComponent().getClassName());
 			assertTrue(login.isFinishing());

@@ -36,9 +36,7 @@ public class MyOrdersTest extends AppTestBase {
 	/** Logs in with one address and books n pickups. */
 	private JSONArray pickups(int n) throws Exception {
 		login();
-		member().getJSONArray("addresses").add(new JSONObject().fluentPut("address_id", "90").fluentPut("true_name", "王五")
-				.fluentPut("mob_phone", "13900000000").fluentPut("area_info", "北京市朝阳区").fluentPut("address", "建国路1号")
-				.fluentPut("is_default", "1"));
+		member().getJSONArray("addresses").add(address("90", "王五", "1"));
 		String day = call("online_booking/ret_set", "").getJSONObject("datas").getJSONArray("date").getString(1);
 		for (int i = 0; i < n; i++) {
 			call("online_booking/get_set", "address_id=90&time_hour=09&time_day=" + day);

@@ -28,8 +28,7 @@ public class OrderConfirmTest extends AppTestBase {
 		m.getJSONArray("cart").fluentAdd(new JSONObject().fluentPut("cart_id", "101").fluentPut("goods_id", "3").fluentPut("goods_num", 2))
 				.fluentAdd(new JSONObject().fluentPut("cart_id", "102").fluentPut("goods_id", "11").fluentPut("goods_num", 1));
 		if (address) {
-			m.getJSONArray("addresses").add(new JSONObject().fluentPut("address_id", "201").fluentPut("true_name", "张三")
-					.fluentPut("mob_phone", PHONE).fluentPut("area_info", "北京市朝阳区").fluentPut("address", "建国路1号").fluentPut("is_default", "1"));
+			m.getJSONArray("addresses").add(address("201", "张三", "1"));
 		}
 		home.findViewById(R.id.home_tab_cart).performClick();
 		ListView list = (ListView) home.getCurrentActivity().findViewById(R.id.cart_lv);

@@ -21,8 +21,7 @@ public class PayTest extends AppTestBase {
 		login();
 		JSONObject m = member();
 		m.getJSONArray("cart").add(new JSONObject().fluentPut("cart_id", "101").fluentPut("goods_id", "5").fluentPut("goods_num", 1));
-		m.getJSONArray("addresses").add(new JSONObject().fluentPut("address_id", "201").fluentPut("true_name", "张三")
-				.fluentPut("mob_phone", PHONE).fluentPut("area_info", "北京市朝阳区").fluentPut("address", "建国路1号"));
+		m.getJSONArray("addresses").add(address("201", "张三", "0"));
 		Bundle bundle = new Bundle();
 		bundle.putString("cart_id", "101|1");
 		bundle.putString("payCartGoodsId", "null,5");

@@ -5,6 +5,8 @@
  * shop-data.json on the class path. SMS codes are "sent" by printing "SMS <phone> <code>"; the
  * payment page is a billing service's and never completes a payment. Requests may come with the
  * app's path and query, or proxy-style with an absolute URL (the image loader): both are served.
+ * A checkout's hashes are signed with a key made at each start, so buy_step2 takes only what
+ * buy_step1 gave for the same lines.
  */
 package shopstub;
 
@@ -21,11 +23,14 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -35,16 +40,17 @@ import java.util.UUID;
 public class ShopServer implements HttpHandler {
 
 	private static final String SHOP = "http://www.shop.example";
-	private static final String LAUNDRY = "http://www.laundry.example";
 	private static final String PAY_PAGE = "http://www.laundry-shop.example/mobile/pay.php?pay_sn=";
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final DateTimeFormatter SN = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+	private static final String[] HASHES = { "freight_hash", "vat_hash", "offpay_hash", "offpay_hash_batch" };
 
 	private final HttpServer server;
 	/** Seed data plus the live state: members, keys (key -> member_id), sms (phone -> code). */
 	private final JSONObject data;
 	private final byte[] placeholder;
 	private final Random random = new Random();
+	private final String secret = UUID.randomUUID().toString();
 	private int nextId = 1;
 
 	private ShopServer(int port) throws IOException {
@@ -230,7 +236,7 @@ public class ShopServer implements HttpHandler {
 		case "member_cart/cart_list": {
 			JSONArray list = new JSONArray();
 			for (JSONObject c : objects(cart)) {
-				list.add(cartLine(c));
+				list.add(cartLine(c, c.getIntValue("goods_num")));
 			}
 			return new JSONObject().fluentPut("cart_list", list);
 		}
@@ -296,8 +302,9 @@ public class ShopServer implements HttpHandler {
 				return error("洗衣桶中没有这些商品");
 			}
 			JSONObject d = defaultAddress(addresses);
-			return new JSONObject().fluentPut("address_info", d == null ? new JSONArray() : d).fluentPut("store_cart_list", lines)
-					.fluentPut("available_predeposit", money(m.getDoubleValue("available_predeposit")));
+			return hashes(m, lines).fluentPut("address_info", d == null ? new JSONArray() : d).fluentPut("store_cart_list", lines)
+					.fluentPut("available_predeposit", money(m.getDoubleValue("available_predeposit")))
+					.fluentPut("member_paypwd", m.containsKey("pay_password") ? 1 : 0).fluentPut("ifshow_offpay", data.getBooleanValue("offpay"));
 		}
 		case "member_buy/buy_step2":
 			return buy(m, p);
@@ -514,27 +521,55 @@ public class ShopServer implements HttpHandler {
 		return SHOP + "/data/upload/shop/store/goods/goods-" + g.get("goods_id") + ".jpg";
 	}
 
-	/** A cart line as the cart list and the order confirm screen read it. */
-	private JSONObject cartLine(JSONObject c) {
+	/** A cart line with num of its goods, as the cart list and the order confirm screen read it. */
+	private JSONObject cartLine(JSONObject c, int num) {
 		JSONObject g = goods(c.getString("goods_id"));
-		String sum = money(g.getDoubleValue("goods_price") * c.getIntValue("goods_num"));
+		String sum = money(g.getDoubleValue("goods_price") * num);
 		return new JSONObject().fluentPut("cart_id", c.get("cart_id")).fluentPut("goods_id", g.get("goods_id"))
 				.fluentPut("goods_name", g.get("goods_name")).fluentPut("goods_image_url", image(g)).fluentPut("goods_price", g.get("goods_price"))
-				.fluentPut("goods_marketprice", g.get("goods_marketprice")).fluentPut("goods_num", c.getString("goods_num"))
+				.fluentPut("goods_marketprice", g.get("goods_marketprice")).fluentPut("goods_num", String.valueOf(num))
 				.fluentPut("goods_sum", sum).fluentPut("goods_total", sum).fluentPut("goods_freight", g.get("goods_freight"));
 	}
 
-	/** The cart lines named by "cartId|num,cartId|num", or null when one is not in the cart. */
+	/** The cart lines named by "cartId|num,cartId|num" with those nums, or null when one is not in the cart. */
 	private List<JSONObject> buyLines(JSONArray cart, String cartIds) {
 		List<JSONObject> lines = new ArrayList<JSONObject>();
 		for (String s : cartIds.split(",")) {
-			JSONObject c = find(cart, "cart_id", s.split("\\|")[0]);
-			if (c == null) {
+			String[] idNum = s.split("\\|");
+			JSONObject c = find(cart, "cart_id", idNum[0]);
+			int num = Integer.parseInt(idNum[1]);
+			if (c == null || num < 1) {
 				return null;
 			}
-			lines.add(cartLine(c));
+			lines.add(cartLine(c, num));
 		}
 		return lines;
+	}
+
+	/**
+	 * The hashes buy_step1 hands out for these lines, each signed over the member, the lines (cart id,
+	 * quantity, total, freight) and whether pay on delivery is offered. Not over the address: the app
+	 * may pick another one after buy_step1.
+	 */
+	private JSONObject hashes(JSONObject m, List<JSONObject> lines) {
+		StringBuilder s = new StringBuilder(m.getString("member_id")).append(':').append(data.getBooleanValue("offpay"));
+		for (JSONObject l : lines) {
+			s.append(',').append(l.get("cart_id")).append('|').append(l.get("goods_num")).append('|').append(l.get("goods_total"))
+					.append('|').append(l.get("goods_freight"));
+		}
+		JSONObject h = new JSONObject();
+		for (String k : HASHES) {
+			h.put(k, sign(k + ":" + s));
+		}
+		return h;
+	}
+
+	private String sign(String s) {
+		try {
+			return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest((secret + s).getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private JSONObject buy(JSONObject m, Map<String, String> p) {
@@ -544,6 +579,21 @@ public class ShopServer implements HttpHandler {
 		if (lines == null || a == null) {
 			return error(a == null ? "请选择收货地址" : "洗衣桶中没有这些商品");
 		}
+		JSONObject signed = hashes(m, lines);
+		for (String k : HASHES) {
+			if (!signed.getString(k).equals(p.get(k))) {
+				return error("订单信息已变化，请重新确认订单");
+			}
+		}
+		boolean pdPay = "1".equals(p.get("pd_pay"));
+		if (pdPay && !m.containsKey("pay_password")) {
+			return error("请先设置支付密码");
+		}
+		if (pdPay && !m.getString("pay_password").equals(p.get("password"))) {
+			return error("支付密码错误");
+		}
+		// 货到付款：不用余额，也不在线支付，订单未付款
+		boolean offline = "offline".equals(p.get("pay_name"));
 		double goodsAmount = 0;
 		double freight = 0;
 		JSONArray goods = new JSONArray();
@@ -556,14 +606,16 @@ public class ShopServer implements HttpHandler {
 		}
 		double amount = goodsAmount + freight;
 		double balance = m.getDoubleValue("available_predeposit");
-		double pd = "1".equals(p.get("pd_pay")) ? Math.min(balance, amount) : 0;
+		double pd = pdPay && !offline ? Math.min(balance, amount) : 0;
 		m.put("available_predeposit", balance - pd);
-		double online = Math.round((amount - pd) * 100) / 100.0;
+		double due = Math.round((amount - pd) * 100) / 100.0;
+		double online = offline ? 0 : due;
 		String sn = LocalDateTime.now().format(SN) + id();
-		JSONObject o = newOrder(m, a, "1", online > 0 ? "订单已提交，等待付款" : "订单已提交，已用余额支付");
+		JSONObject o = newOrder(m, a, "1", offline ? "订单已提交，货到付款" : online > 0 ? "订单已提交，等待付款" : "订单已提交，已用余额支付");
 		o.put("order_info", new JSONObject().fluentPut("pay_sn", sn).fluentPut("order_amount", money(amount)).fluentPut("pd_amount", money(pd))
-				.fluentPut("shipping_fee", money(freight)).fluentPut("payment_name", "在线支付").fluentPut("extend_order_goods", goods));
-		o.fluentPut("pay_amount", money(online)).fluentPut("pd_amount", money(pd)).fluentPut("nowstatus_str", online > 0 ? "待付款" : "已付款");
+				.fluentPut("shipping_fee", money(freight)).fluentPut("payment_name", offline ? "现金支付" : "在线支付").fluentPut("extend_order_goods", goods));
+		o.fluentPut("pay_amount", money(due)).fluentPut("pd_amount", money(pd))
+				.fluentPut("nowstatus_str", offline ? "货到付款" : online > 0 ? "待付款" : "已付款");
 		return new JSONObject().fluentPut("online_pay", online).fluentPut("support_code", o.get("support_code")).fluentPut("pay_sn", sn);
 	}
 

@@ -1,6 +1,7 @@
 package com.elteto.llgx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -57,6 +58,8 @@ public class AddressTest extends AppTestBase {
 		ListView list = c.get().findViewById(R.id.address_lv);
 		await(() -> list.getCount() == 2);
 		assertEquals("默认地址", text(row(list, 0), R.id.tv_default_address));
+		list.performItemClick(null, 0, 0);
+		assertFalse(c.get().isFinishing());
 
 		c.get().findViewById(R.id.address_add).performClick();
 		c.pause();

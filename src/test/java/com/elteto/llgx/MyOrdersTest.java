@@ -53,7 +53,12 @@ public class MyOrdersTest extends AppTestBase {
 		pickups(1);
 		call("member_cart/cart_add", "goods_id=3&quantity=2");
 		String cartId = call("member_cart/cart_list", "").getJSONObject("datas").getJSONArray("cart_list").getJSONObject(0).getString("cart_id");
-		call("member_buy/buy_step2", "pd_pay=0&address_id=90&cart_id=" + cartId + "%7C2");
+		JSONObject step1 = call("member_buy/buy_step1", "cart_id=" + cartId + "%7C2").getJSONObject("datas");
+		String hashes = "";
+		for (String k : new String[] { "freight_hash", "vat_hash", "offpay_hash", "offpay_hash_batch" }) {
+			hashes += "&" + k + "=" + step1.getString(k);
+		}
+		call("member_buy/buy_step2", "pd_pay=0&address_id=90&cart_id=" + cartId + "%7C2" + hashes);
 		JSONObject bought = member().getJSONArray("orders").getJSONObject(1);
 		HomeActivity home = home();
 		home.findViewById(R.id.home_tab_personal).performClick();

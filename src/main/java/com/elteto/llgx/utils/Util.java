@@ -165,9 +165,16 @@ public class Util {
 		context.startActivity(intent(context, cls, bundle));
 	}
 
+	/**
+	 * 跳转界面并等待返回，数据放在Intent的extras中
+	 */
 	public static void changeActivityForResult(Context context, Class<?> cls, Bundle bundle,
 			int requestCode) {
-		((Activity) context).startActivityForResult(intent(context, cls, bundle), requestCode);
+		Intent intent = new Intent(context, cls);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		((Activity) context).startActivityForResult(intent, requestCode);
 	}
 
 	private static Intent intent(Context context, Class<?> cls, Bundle bundle) {

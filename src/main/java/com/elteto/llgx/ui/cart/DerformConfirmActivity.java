@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +23,10 @@ import com.elteto.llgx.ui.cart.entity.CartPayBackInfo;
 import com.elteto.llgx.ui.cart.entity.DerfermPayBack;
 import com.elteto.llgx.ui.cart.entity.DerformGoodDetail;
 import com.elteto.llgx.ui.category.entity.ErrorInfo;
-import com.elteto.llgx.ui.index.AddressNoEditActivity;
+import com.elteto.llgx.ui.index.AddressActivity;
 import com.elteto.llgx.ui.index.entity.AddressInfo;
 import com.elteto.llgx.ui.personal.MyDerformActivity;
+import com.elteto.llgx.ui.personal.SetPayWordActivity;
 import com.elteto.llgx.utils.Util;
 import com.elteto.llgx.widgets.CustomProgressDialog;
 
@@ -51,6 +53,11 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 	private TextView orderName, orderTel, orderAddressTv;
 	private TextView freightMoney, sumMoney, payMoney;
 	private CheckBox payHaving;
+	/* 货到付款、支付密码、未设置支付密码的提示和立即设置 */
+	private CompoundButton payOffline;
+	private TextView setNow;
+	private EditText payWord;
+	private View noPayWord;
 	private Button commit;
 	private DerformGoodsDetailAdapter adapter;
 	private List<DerformGoodDetail> mList, mLists;
@@ -65,6 +72,8 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 	private Bundle mBundle;
 	/* 订单总额（商品+运费）和可用余额 */
 	private double sum, having;
+	/* 第一步返回的订单信息，其中的hash提交订单时原样带回 */
+	private CartPayBackInfo payInfo;
 
 	@Override
 	public View initLayout(LayoutInflater inflater) {
@@ -96,6 +105,10 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 		freightMoney = (TextView) footer.findViewById(R.id.freight_money);
 		payHaving = (CheckBox) footer.findViewById(R.id.pay_having);
 		payMoney = (TextView) footer.findViewById(R.id.pay_money);
+		payOffline = (CompoundButton) footer.findViewById(R.id.payway_cb2);
+		payWord = (EditText) footer.findViewById(R.id.pay_word);
+		noPayWord = footer.findViewById(R.id.no_payWord);
+		setNow = (TextView) footer.findViewById(R.id.set_now);
 		goodsListView.addHeaderView(header);
 		goodsListView.addFooterView(footer);
 		mList = new ArrayList<DerformGoodDetail>();
@@ -114,10 +127,12 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 		orderAddress.setOnClickListener(this);
 		noAddress.setOnClickListener(this);
 		commit.setOnClickListener(this);
+		setNow.setOnClickListener(this);
 		payHaving.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				showPayMoney();
+				showPayWord();
 			}
 		});
 	}
@@ -132,7 +147,7 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 200 && data != null) {
-			mBundle = data.getExtras();
+			mBundle = data.getBundleExtra("orderAddress");
 		}
 	}
 
@@ -142,9 +157,10 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.derform_order_address:
 		case R.id.derform_no_address:
-			Bundle bundle = new Bundle();
-			bundle.putString("addressId", addressId);
-			Util.changeActivityForResult(mContext, AddressNoEditActivity.class, bundle, 200);
+			Util.changeActivityForResult(mContext, AddressActivity.class, null, 200);
+			break;
+		case R.id.set_now:
+			Util.changeActivity(mContext, SetPayWordActivity.class, null);
 			break;
 		case R.id.derform_commit:
 			commitDerform();
@@ -175,7 +191,7 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 				if (!Util.isNull(info.getLogin()) && !info.getLogin().equals("1")) {
 					loginLost();
 				} else {
-					CartPayBackInfo payInfo = JSON.parseObject(info.getDatas(), CartPayBackInfo.class);
+					payInfo = JSON.parseObject(info.getDatas(), CartPayBackInfo.class);
 					if (!Util.isNull(payInfo.getError())) {
 						Util.showMsgDia(mContext, payInfo.getError());
 					} else {
@@ -196,7 +212,10 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 						sumMoney.setText("¥" + Util.m2(sum));
 						payHaving.setText("使用余额（可用¥" + Util.m2(having) + "）");
 						payHaving.setEnabled(having > 0);
+						/* 支持货到付款时才显示支付方式 */
+						((View) payOffline.getParent()).setVisibility(payInfo.isIfshow_offpay() ? View.VISIBLE : View.GONE);
 						showPayMoney();
+						showPayWord();
 					}
 				}
 				if (cDialog.isShowing()) {
@@ -248,6 +267,15 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
+	 * 使用余额时：已设置支付密码的输入密码，未设置的提示去设置
+	 */
+	private void showPayWord() {
+		boolean pd = payHaving.isChecked() && payInfo != null;
+		payWord.setVisibility(pd && payInfo.getMember_paypwd() != 0 ? View.VISIBLE : View.GONE);
+		noPayWord.setVisibility(pd && payInfo.getMember_paypwd() == 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/**
 	 * 提交订单
 	 */
 	private void commitDerform() {
@@ -267,6 +295,14 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 		params.put("ifcart", "1");
 		params.put("address_id", addressId);
 		params.put("pd_pay", payHaving.isChecked() ? "1" : "0");
+		if (payHaving.isChecked()) {
+			params.put("password", payWord.getText().toString());
+		}
+		params.put("pay_name", payOffline.isChecked() ? "offline" : "online");
+		params.put("freight_hash", payInfo.getFreight_hash());
+		params.put("vat_hash", payInfo.getVat_hash());
+		params.put("offpay_hash", payInfo.getOffpay_hash());
+		params.put("offpay_hash_batch", payInfo.getOffpay_hash_batch());
 		AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {

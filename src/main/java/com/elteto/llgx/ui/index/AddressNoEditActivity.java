@@ -130,7 +130,7 @@ public class AddressNoEditActivity extends BaseActivity implements
 						mList = list.getAddress_list();
 						if (mList.size()>0) {
 							mLists.addAll(mList);
-							String id=intent.getBundleExtra(Util.BUNDLE).getString("addressId");
+							String id=intent.getStringExtra("addressId");
 							addressAdapter.notifyDataSetChanged();
 							// mark the address passed in by the caller as selected
 							for (int i = 0; i < mLists.size(); i++) {

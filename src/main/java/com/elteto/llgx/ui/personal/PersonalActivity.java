@@ -79,7 +79,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			Util.changeActivity(mContext, HavingActivity.class, bundle);
 			break;
 		case R.id.personal_address:
-			Util.changeActivity(mContext, AddressActivity.class, null);
+			/* 带Bundle打开为地址管理，不带则为选择订单地址 */
+			Util.changeActivity(mContext, AddressActivity.class, new Bundle());
 			break;
 		case R.id.change_phone:
 			Util.changeActivity(mContext, ChangePhoneActivity.class, null);

@@ -23,6 +23,8 @@ import com.elteto.llgx.utils.Util;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import shopstub.ShopServer;
 
@@ -48,6 +52,8 @@ public abstract class AppTestBase {
 
 	protected ShopServer server;
 
+	private HttpServer odd;
+
 	@Before
 	public void startServer() throws Exception {
 		server = ShopServer.start(0);
@@ -57,6 +63,22 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (odd != null) {
+			odd.stop(0);
+		}
+	}
+
+	/** From now on every request the app sends gets this reply, one the shop server never gives. */
+	protected void answerAllWith(String body) throws Exception {
+		odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		odd.createContext("/", ex -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		odd.start();
+		System.setProperty("afinal.server", "http://127.0.0.1:" + odd.getAddress().getPort());
 	}
 
 	protected Application app() {

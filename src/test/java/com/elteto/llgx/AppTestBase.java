@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,6 +55,8 @@ public abstract class AppTestBase {
 
 	private HttpServer odd;
 
+	private final AtomicInteger oddReplies = new AtomicInteger();
+
 	@Before
 	public void startServer() throws Exception {
 		server = ShopServer.start(0);
@@ -70,15 +73,26 @@ public abstract class AppTestBase {
 
 	/** From now on every request the app sends gets this reply, one the shop server never gives. */
 	protected void answerAllWith(String body) throws Exception {
+		if (odd != null) {
+			odd.stop(0);
+		}
 		odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		odd.createContext("/", ex -> {
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
 			ex.getResponseBody().write(bytes);
 			ex.close();
+			oddReplies.incrementAndGet();
 		});
 		odd.start();
 		System.setProperty("afinal.server", "http://127.0.0.1:" + odd.getAddress().getPort());
+	}
+
+	/** Waits until that reply has gone out n times in all, and a little longer for the app to take it. */
+	protected void awaitOddReplies(int n) {
+		await(() -> oddReplies.get() >= n);
+		long end = System.currentTimeMillis() + 300;
+		await(() -> System.currentTimeMillis() > end);
 	}
 
 	protected Application app() {

@@ -1,9 +1,11 @@
 package com.elteto.llgx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elteto.llgx.ui.HomeActivity;
@@ -66,6 +68,22 @@ public class LoginTest extends AppTestBase {
 		assertEquals("请输入验证码", dialogMessage());
 		typeAndTap(login, R.id.check_edt, "12345", R.id.login_now);
 		assertEquals("验证码错误", dialogMessage());
+	}
+
+	@Test
+	public void oddLoginReplyLeavesLoginScreenOpen() throws Exception {
+		LoginActivity login = launch(LoginActivity.class, null);
+		typeAndTap(login, R.id.tel_edt, PHONE, R.id.check_btn);
+		await(() -> server.data().getJSONObject("sms").containsKey(PHONE));
+		((TextView) login.findViewById(R.id.check_edt)).setText(server.data().getJSONObject("sms").getString(PHONE));
+		String[] replies = { "", "{\"code\":200,\"datas\":{}}" };
+		for (int i = 0; i < replies.length; i++) {
+			answerAllWith(replies[i]);
+			login.findViewById(R.id.login_now).performClick();
+			awaitOddReplies(i + 1);
+			assertFalse(prefs().getBoolean("loginState", false));
+			assertFalse(login.isFinishing());
+		}
 	}
 
 	@Test

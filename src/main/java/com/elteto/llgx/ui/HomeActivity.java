@@ -114,12 +114,9 @@ public class HomeActivity extends TabActivity implements OnClickListener {
 	private void initView() {
 		List<String> cartGoodsId = new ArrayList<String>();
 		// 获取购物车中商品的Id
-		try {
-			FileInputStream fis = openFileInput("cartGoodsId");
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = openFileInput("cartGoodsId");
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			cartGoodsId = (List<String>) ois.readObject();
-			ois.close();
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -234,12 +231,9 @@ public class HomeActivity extends TabActivity implements OnClickListener {
 			String action = intent.getAction();
 			// 改变购物车中中商品数目
 			if (action.equals(Util.CHANGE_CART_NUM)|| action.equals("yes_cart_num")) {
-				try {
-					FileInputStream fis = openFileInput("cartGoodsId");
-					ObjectInputStream ois = new ObjectInputStream(fis);
+				try (FileInputStream fis = openFileInput("cartGoodsId");
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
 					cartGoodsId = (List<String>) ois.readObject();
-					ois.close();
-					fis.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -299,8 +293,8 @@ public class HomeActivity extends TabActivity implements OnClickListener {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
-			if (keyDown == 0) {// 若按下按钮的次数为0，还未按下，则计数并记录按下按钮的时间
-				keyDown++;
+			if (keyDown == 0 || System.currentTimeMillis() - mClickTime >= 2000) {// 若还未按下，或上次按下已超过2s，则计数并记录按下按钮的时间
+				keyDown = 1;
 				mClickTime = System.currentTimeMillis();
 				Util.showToast(this,"再按一次退出溜溜干洗！");
 			} else { //若keyDown不为0，说明之前已经按下退出过了，这里是二次按下

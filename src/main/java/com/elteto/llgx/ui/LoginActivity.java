@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				timer.start();
 				/* 显示进度条 */
 				dialog.show();
-				String url = "http://www.mall.example/mobile/index.php?act=member_sms&op=sedSMS";
+				String url = "https://www.mall.example/mobile/index.php?act=member_sms&op=sedSMS";
 				AjaxParams params = new AjaxParams();
 				params.put("member_mobile", userTel);
 				AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			} else if (loginCode.length() <= 5) {
 				Util.showMsgConfirm(mContext, "验证码错误");
 			} else {
-				String url = "http://www.mall.example/mobile/index.php?act=member_login&op=index";
+				String url = "https://www.mall.example/mobile/index.php?act=member_login&op=index";
 				AjaxParams params = new AjaxParams();
 				/* 提交登录号码*/
 				params.put("member_mobile", userTel);
@@ -186,12 +186,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 					public void onSuccess(String t) {
 						LogTool.e(TAG, "登陆成功");
-						RestReturnInfo info = JSON.parseObject(t, RestReturnInfo.class);
-						String datas = info.getDatas();
-						/* 用UserInfo类解析 */
-						UserInfo user = JSON.parseObject(datas, UserInfo.class);
+						UserInfo user = null;
+						try {
+							RestReturnInfo info = JSON.parseObject(t, RestReturnInfo.class);
+							String datas = info.getDatas();
+							/* 用UserInfo类解析 */
+							user = JSON.parseObject(datas, UserInfo.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						
-						if (user.getStatus().equals("1")) {
+						if (user != null && "1".equals(user.getStatus())) {
 							/* status为1表示登录成功，将用户信息保存起来。 */
 							mEditor.putBoolean("loginState", true);
 							mEditor.putString("phoneNumber", userTel);
@@ -273,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								Util.showMsgDiaFinishA(mContext, "验证成功");
 							}
 						}
-						if (user.getStatus().equals("0")) {
+						if (user != null && "0".equals(user.getStatus())) {
 							/* status为0说明有错误，通过msg获取错误信息，对话框提示用户 */
 							Util.showMsgDia(mContext, user.getMsg());
 						}
@@ -325,6 +330,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			check.setClickable(true);
 			check.setText("获取验证码");
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 	
 	@Override

@@ -157,8 +157,9 @@ public abstract class BaseActivity extends Activity
         startActivity(intent);
     }
     
+    protected ProgressDialog pdialog;
+
     public void showProgressDialog() {
-        ProgressDialog pdialog = null;
         if (pdialog != null) {
             pdialog.cancel();
         }

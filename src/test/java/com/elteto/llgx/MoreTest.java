@@ -2,8 +2,11 @@ package com.elteto.llgx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 
 import com.elteto.llgx.ui.HomeActivity;
@@ -13,6 +16,8 @@ import com.elteto.llgx.ui.personal.MoreActivity;
 import com.elteto.llgx.ui.personal.ProtocalActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class MoreTest extends AppTestBase {
 
@@ -38,5 +43,19 @@ public class MoreTest extends AppTestBase {
 		assertEquals("", prefs().getString("key", null));
 		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void unsignedUpdateArchiveIsNotInstalled() {
+		server.data().getJSONObject("version").put("version", "1.1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MoreActivity more = launch(MoreActivity.class, null);
+		await(() -> more.findViewById(R.id.hasnew).getVisibility() == View.VISIBLE);
+		more.findViewById(R.id.upgrade_btn).performClick();
+		Dialog update = ShadowDialog.getLatestDialog();
+		update.findViewById(R.id.ok).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != update);
+		assertEquals("下载失败", dialogMessage());
+		assertNull(nextStarted());
 	}
 }

@@ -1,7 +1,12 @@
 package com.elteto.llgx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -87,6 +92,17 @@ public class MyOrdersTest extends AppTestBase {
 				text(row(clothes, 1), R.id.clothes_name));
 	}
 
+	/** Scrolls to the list's end and taps it where this row is, as a finger does. */
+	private void tap(ListView list, View row) {
+		list.setSelection(list.getCount() - 2);
+		pass(100);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		pass(500);
+	}
+
 	@Test
 	public void loadMoreAppendsSecondPage() throws Exception {
 		JSONArray booked = pickups(12);
@@ -98,6 +114,13 @@ public class MyOrdersTest extends AppTestBase {
 		await(() -> list.getCount() == 13);
 		assertEquals(booked.getJSONObject(0).getString("support_code"), text(row(list, 11), R.id.derform_id));
 		assertEquals(booked.getJSONObject(11).getString("support_code"), text(row(list, 0), R.id.derform_id));
+
+		answerAllWith("{\"code\":200,\"login\":\"1\"}");
+		orders.findViewById(R.id.add_more).performClick();
+		View noMore = orders.findViewById(R.id.footer_liner);
+		await(() -> noMore.getVisibility() == View.VISIBLE);
+		tap(list, (View) noMore.getParent());
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -120,5 +143,25 @@ public class MyOrdersTest extends AppTestBase {
 		assertEquals(booked.getJSONObject(0).getString("support_code"), text(row(done, 0), R.id.derform_id));
 		assertEquals("已取消", text(row(done, 0), R.id.derform_state));
 		assertEquals(View.GONE, row(done, 0).findViewById(R.id.derform_cancel).getVisibility());
+
+		call("member_order/order_cancel", "get_id=" + booked.getJSONObject(1).getString("get_id"));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		await(() -> done.getCount() == 3);
+	}
+
+	@Test
+	public void refusedCancelKeepsOrderUntilNetworkBackReloads() throws Exception {
+		JSONArray booked = pickups(2);
+		MyDerformActivity orders = launch(MyDerformActivity.class, null);
+		ListView serving = orders.findViewById(R.id.derform_serving_lv);
+		await(() -> serving.getCount() == 3);
+		booked.getJSONObject(0).put("mstatus", "1");
+		row(serving, 1).findViewById(R.id.derform_cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_ok).performClick();
+		await(() -> "订单取消失败".equals(dialogMessage()));
+		assertEquals(3, serving.getCount());
+
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		await(() -> serving.getCount() == 2);
 	}
 }

@@ -64,6 +64,8 @@ public class RechargeTest extends AppTestBase {
 		assertEquals("200", text(having.getWindow().getDecorView(), R.id.et_money));
 		assertEquals("250", text(having.getWindow().getDecorView(), R.id.tv_money));
 
+		typeAndTap(having, R.id.et_money, ".", R.id.chongzhi_now_btn);
+		assertEquals("请输入正确的充值金额", dialogMessage());
 		having.findViewById(R.id.et_money).requestFocus();
 		typeAndTap(having, R.id.et_money, "150", R.id.et_money);
 		pass(1000);

@@ -90,7 +90,7 @@ public class AlipayActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
-	        if ((keyCode == KeyEvent.KEYCODE_BACK)) {  
+	        if (keyCode == KeyEvent.KEYCODE_BACK && (webview == null || !webview.canGoBack())) {  
 	        	if (DerformPayActivity.instance!=null) {
 	        		DerformPayActivity.instance.finish();
 				}

@@ -81,7 +81,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 					}else if (!Util.isPhone(newPhone)) {
 						Util.showMsgConfirm(mContext, "请输入正确手机号码");
 					}else {
-						String url = "http://www.mall.example/mobile/index.php?act=member_set&op=update_mobile_sed_msg";
+						String url = "https://www.mall.example/mobile/index.php?act=member_set&op=update_mobile_sed_msg";
 						AjaxParams params = new AjaxParams();
 						SharedPreferences sf =getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 						params.put("key", sf.getString("key", ""));
@@ -125,7 +125,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 						}else if (newCheckWord.length()<6) {
 							Util.showMsgConfirm(mContext, "请输入正确验证码");
 						}else {
-							String url = "http://www.mall.example/mobile/index.php?act=member_set&op=update_mobile";
+							String url = "https://www.mall.example/mobile/index.php?act=member_set&op=update_mobile";
 							AjaxParams params = new AjaxParams();
 							SharedPreferences sf =getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 							params.put("key", sf.getString("key", ""));
@@ -205,6 +205,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 			getCheck.setText("(" + millisUntilFinished / 1000 + "秒)" + "后重新获取");
 			getCheck.setTextColor(Color.GRAY);  
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

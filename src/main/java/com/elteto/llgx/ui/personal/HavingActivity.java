@@ -73,6 +73,14 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initTopBar(View view, final TextView tvTopLeft,
 			TextView tvTopMilldle, TextView tvTopRight) {
 		tvTopMilldle.setText(mResoureces.getString(R.string.yue));
@@ -202,7 +210,7 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void checkRecharge(final String price) {
 
-		String url = "http://www.laundry-shop.example/mobile/index.php?act=payment&op=price";
+		String url = "https://www.laundry-shop.example/mobile/index.php?act=payment&op=price";
 		AjaxParams params = new AjaxParams();
 		SharedPreferences preferences = getSharedPreferences(
 				"loginInfo", 0);
@@ -258,9 +266,14 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 
 			} else {
 
-				Double.parseDouble(chongzhiMoney);
+				try {
+					Double.parseDouble(chongzhiMoney);
+				} catch (NumberFormatException e) {
+					Util.showMsgConfirm(mContext, "请输入正确的充值金额");
+					return;
+				}
 
-				String url = "http://www.laundry-shop.example/mobile/index.php?act=predeposit&op=recharge_add";
+				String url = "https://www.laundry-shop.example/mobile/index.php?act=predeposit&op=recharge_add";
 				AjaxParams params = new AjaxParams();
 				SharedPreferences preferences = getSharedPreferences(
 						"loginInfo", 0);
@@ -295,7 +308,7 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 								final String sn = derform.getPay_sn();
 								if (!Util.isNull(sn)) {
 
-									String url = "http://www.laundry-shop.example/mobile/index.php?act=member_payment&op=pd_order";
+									String url = "https://www.laundry-shop.example/mobile/index.php?act=member_payment&op=pd_order";
 
 									AjaxParams params = new AjaxParams();
 									SharedPreferences preferences = getSharedPreferences(
@@ -386,7 +399,7 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void getActive() {
-		String url = "http://www.laundry-shop.example/mobile/index.php?act=predeposit&op=record_active";
+		String url = "https://www.laundry-shop.example/mobile/index.php?act=predeposit&op=record_active";
 		AjaxParams params = new AjaxParams();
 		SharedPreferences preferences = getSharedPreferences(
 				"loginInfo", 0);

@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -35,6 +37,7 @@ import com.elteto.llgx.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Arrays;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -166,7 +169,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         if (!Util.checkNetworkAvailable(MoreActivity.this)) {
             Util.showMsgConfirm(mContext, "暂无网络连接");
         } else {
-            String url = "http://www.laundry-shop.example/mobile/index.php?act=index&op=apk_version";
+            String url = "https://www.laundry-shop.example/mobile/index.php?act=index&op=apk_version";
 
             AjaxCallBack<String> cb = new AjaxCallBack<String>() {
 
@@ -294,6 +297,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 // 下载完成启动安装
 
                 if (!Util.isNull(apkPath)) {
+                    // 安装前校验安装包：包名和签名须与本应用一致
+                    if (!isSignedAsThisApp(apkPath)) {
+                        Util.showMsgDia(mContext, "下载失败");
+                        return;
+                    }
                     Uri uri = Uri.fromFile(new File(apkPath)); // 获取文件路径
                     Intent i = new Intent(Intent.ACTION_VIEW); // 安装应用
                     i.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -308,7 +316,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             public void onLoading(long count, long current) {
                 super.onLoading(count, current);
                 Log.i(TAG, "progress = " + progress);
-                if (current != count && current != 0) {
+                if (current != count) {
                     progress = (int) (((float) current / (float) count) * 100);
                 } else {
                     progress = 100;
@@ -324,6 +332,21 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         notification = new Notification(R.drawable.ic_launcher, "正在下载...",
                 System.currentTimeMillis());
         download(url, fileName);
+    }
+
+    private boolean isSignedAsThisApp(String archivePath) {
+        PackageManager pm = getPackageManager();
+        try {
+            PackageInfo archive = pm.getPackageArchiveInfo(archivePath, PackageManager.GET_SIGNATURES);
+            if (archive == null || archive.signatures == null || archive.signatures.length == 0
+                    || !getPackageName().equals(archive.packageName)) {
+                return false;
+            }
+            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            return Arrays.equals(archive.signatures, installed.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

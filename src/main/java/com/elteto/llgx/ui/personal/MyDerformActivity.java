@@ -120,8 +120,9 @@ public class MyDerformActivity extends BaseActivity implements OnClickListener,o
 		final View footer = LayoutInflater.from(mContext).inflate(R.layout.derform_list_fotter, null);
 		addMore = (Button) footer.findViewById(R.id.add_more);
 		liner = (LinearLayout) footer.findViewById(R.id.footer_liner);
-		servingListView.addFooterView(footer);
-		doneListView.addFooterView(footer);
+		// 底部行不是订单，不可点选
+		servingListView.addFooterView(footer, null, false);
+		doneListView.addFooterView(footer, null, false);
 		servingListView.setAdapter(servingAdapter);
 		doneListView.setAdapter(doneAdapter);
 		getWaitingDerformList(curpage);
@@ -252,7 +253,7 @@ public class MyDerformActivity extends BaseActivity implements OnClickListener,o
 			it.setAction("yes_cart_num");
 			sendBroadcast(it);
 			dialog.show();
-			String url = "http://www.shop.example/mobile/index.php?act=member_order&op=order_list&curpage="+ curpage;
+			String url = "https://www.shop.example/mobile/index.php?act=member_order&op=order_list&curpage="+ curpage;
 			AjaxParams params = new AjaxParams();
 			SharedPreferences sp_userinfo = getSharedPreferences("loginInfo", MODE_PRIVATE);
 			String key = sp_userinfo.getString("key", "");
@@ -331,7 +332,7 @@ public class MyDerformActivity extends BaseActivity implements OnClickListener,o
 			it.setAction("yes_cart_num");
 			sendBroadcast(it);
 			dialog.show();
-			String url = "http://www.shop.example/mobile/index.php?act=member_order&op=order_list&curpage="+ curpage;
+			String url = "https://www.shop.example/mobile/index.php?act=member_order&op=order_list&curpage="+ curpage;
 			AjaxParams params = new AjaxParams();
 			SharedPreferences sp_userinfo = getSharedPreferences("loginInfo", MODE_PRIVATE);
 			String key = sp_userinfo.getString("key", "");
@@ -438,7 +439,7 @@ public class MyDerformActivity extends BaseActivity implements OnClickListener,o
 			dialog.findViewById(R.id.delete_ok).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String url = "http://www.shop.example/mobile/index.php?act=member_order&op=order_cancel";
+							String url = "https://www.shop.example/mobile/index.php?act=member_order&op=order_cancel";
 							AjaxParams params = new AjaxParams();
 							params.put("key", key);
 							params.put("get_id", get_id);
@@ -453,11 +454,13 @@ public class MyDerformActivity extends BaseActivity implements OnClickListener,o
 										editor.putBoolean("loginState", false);
 										editor.commit();
 										Util.showMsgConfirmToADia(mContext, "登录失效，请重新登录",LoginActivity.class, null);
-									} else {
+									} else if ("1".equals(okInfo.getDatas())) {
 										//请求成功,移除position位置的item
 										servingLists.remove(position);
 										servingAdapter.notifyDataSetChanged();
 										Util.showMsgDia(mContext, "订单取消成功");
+									} else {
+										Util.showMsgDia(mContext, "订单取消失败");
 									}
 								}
 								@Override
@@ -486,7 +489,8 @@ public class MyDerformActivity extends BaseActivity implements OnClickListener,o
 	@Override
 	public void onNetworkChange(boolean isNetConnect) {
 		if (isNetConnect) {
-			getWaitingDerformList(curpage);
+			// 与点选标签相同：当前标签从第一页重新加载
+			onClick(servingBtn.isSelected() ? servingBtn : doneBtn);
 		}
 	}
 

@@ -165,7 +165,7 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 							RestReturnInfo.class);
 					if (rInfo != null) {
 						String datas = rInfo.getDatas();
-						if (datas.contains("error")) {
+						if (datas == null || datas.contains("error")) {
 							xlv_record.setPullLoadEnable(false);
 							xlv_record.disableLoadMore();
 						}
@@ -209,6 +209,7 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				xlv_record.stopRefresh(datefFormat.format(new Date()));
 				if (cDialog.isShowing()) {
 					cDialog.cancel();
 				}
@@ -307,8 +308,10 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 					long tt2 = Long.parseLong(t2[0]) * 10000
 							+ Long.parseLong(t2[1]) * 100 + Long.parseLong(t2[2]);
 					// On a reversed range the dialog stays open, and start_time and end_time keep
-					// their previous values. The temp_ value has already been overwritten.
+					// their previous values. The temp_ values are put back to them.
 					if (tt1 > tt2) {
+						temp_start_time = start_time;
+						temp_end_time = end_time;
 						Toast.makeText(getApplicationContext(), "选择时间区间不正确",
 								0).show();
 						return;

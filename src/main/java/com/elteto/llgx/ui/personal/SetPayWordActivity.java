@@ -82,7 +82,7 @@ public class SetPayWordActivity extends BaseActivity implements
 			}
 			phoneStr = phoneNumber.getText().toString().trim();
 			// The countdown starts before the request is sent, so the button is locked for 60
-			// seconds whether or not the SMS request succeeds.
+			// seconds unless the server answers with an error.
 			timer.start();
 			String url2 = "https://www.mall.example/mobile/"
 					+ "index.php?act=member_sms&op=sedSMS";
@@ -97,10 +97,15 @@ public class SetPayWordActivity extends BaseActivity implements
 						RestReturnInfo rInfo = JSON.parseObject(t,
 								RestReturnInfo.class);
 						String datas = rInfo.getDatas();
-						// The parsed result is not read afterwards. Parse failures are only
-						// printed.
+						// An error in the reply stops the countdown and is shown. Parse failures are
+						// only printed.
 						CheckWordError checkWordError = JSON.parseObject(datas,
 								CheckWordError.class);
+						if (checkWordError != null && !Util.isNull(checkWordError.getError())) {
+							timer.cancel();
+							timer.onFinish();
+							Util.showMsgConfirm(mContext, checkWordError.getError());
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -225,6 +230,12 @@ public class SetPayWordActivity extends BaseActivity implements
 			getCheck.setText("(" + millisUntilFinished / 1000 + "秒)后重新获取");
 			getCheck.setTextColor(Color.GRAY);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,7 +100,7 @@ public class AddressTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_ok).performClick();
 		await(() -> addresses.size() == 1);
 		assertEquals("赵七", addresses.getJSONObject(0).getString("true_name"));
-		assertEquals(2, list.getCount());
+		await(() -> list.getCount() == 2);
 	}
 
 	@Test
@@ -120,5 +122,19 @@ public class AddressTest extends AppTestBase {
 		add.findViewById(R.id.address_sure).performClick();
 		assertEquals("请输入详细地址！", dialogMessage());
 		assertTrue(member().getJSONArray("addresses").isEmpty());
+	}
+
+	@Test
+	public void networkComingBackKeepsOneListOfCitiesAndDistricts() {
+		login();
+		AddAddressActivity add = launch(AddAddressActivity.class, null);
+		pick(add, R.id.city_edt, 2);
+		server.data().getJSONArray("districts").add(new JSONObject().fluentPut("area_id", "303").fluentPut("area_name", "海珠区"));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		pick(add, R.id.distract_edt, 7);
+		assertEquals("海珠区", text(add.getWindow().getDecorView(), R.id.distract_edt));
+		assertEquals(8, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.area_lv)).getAdapter().getCount());
+		add.findViewById(R.id.city_edt).performClick();
+		assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.area_lv)).getAdapter().getCount());
 	}
 }

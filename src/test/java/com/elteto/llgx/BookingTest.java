@@ -1,6 +1,7 @@
 package com.elteto.llgx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,43 @@ public class BookingTest extends AppTestBase {
 		await(() -> "预约提交成功！".equals(dialogMessage()));
 		pass(1000);
 		follow(MyDerformActivity.class);
+	}
+
+	@Test
+	public void addressPickerEmptiesWhenTheLastAddressIsGone() {
+		login();
+		JSONArray addresses = member().getJSONArray("addresses");
+		addresses.add(address("91", "张三", "1"));
+		ActivityController<AddressNoEditActivity> c = Robolectric.buildActivity(AddressNoEditActivity.class).setup();
+		ListView list = c.get().findViewById(R.id.address_lv);
+		await(() -> list.getCount() == 2);
+		addresses.clear();
+		c.pause().resume();
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void failedSubmitClosesTheSubmittingDialogAndSaysWhy() {
+		login();
+		member().getJSONArray("addresses").add(address("91", "张三", "1"));
+		OrderActivity order = launch(OrderActivity.class, null);
+		View v = order.getWindow().getDecorView();
+		await(() -> text(v, R.id.order_address_name).length() > 0);
+		member().getJSONArray("addresses").clear();
+		order.findViewById(R.id.order_commit).performClick();
+		android.app.Dialog submitting = ShadowDialog.getLatestDialog();
+		assertEquals("提交中...", dialogMessage());
+		await(() -> ShadowDialog.getLatestDialog() != submitting);
+		assertEquals("请选择地址", dialogMessage());
+		assertFalse(submitting.isShowing());
+
+		server.stop();
+		order.findViewById(R.id.order_commit).performClick();
+		android.app.Dialog again = ShadowDialog.getLatestDialog();
+		await(() -> ShadowDialog.getLatestDialog() != again);
+		assertEquals("预约提交失败！", dialogMessage());
+		assertFalse(again.isShowing());
 	}
 }

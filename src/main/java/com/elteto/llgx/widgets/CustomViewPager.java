@@ -56,6 +56,7 @@ public class CustomViewPager extends ViewPager {
                 // finger.
                 removeHandlerMessage(WHAT);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if(isPlay) {
                     // Clearing first keeps a single pending message, so the interval restarts from

@@ -241,7 +241,7 @@ public class AddAddressActivity extends BaseActivity implements
 			return;
 		}
 
-		String url = "http://www.shop.example/mobile/index.php?act=member_address&op=address_list";
+		String url = "https://www.shop.example/mobile/index.php?act=member_address&op=address_list";
 
 		AjaxParams params = new AjaxParams();
 		String key = getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
@@ -266,12 +266,14 @@ public class AddAddressActivity extends BaseActivity implements
 							.getDatas(), area_data.class);
 					/*****城市*****/
 					area1 = datas.getArea_one();
+					citys.clear();
 					for (int i = 0; i < area1.size(); i++) {
 						citys.add(area1.get(i).getArea_name());
 					}
 					
 					/*****区域*****/
 					area2 = datas.getArea_two();
+					distracts.clear();
 					for (int j = 0; j < area2.size(); j++) {
 						distracts.add(area2.get(j).getArea_name());
 					}
@@ -351,7 +353,7 @@ public class AddAddressActivity extends BaseActivity implements
 			/***这里需要上传给后台***/
 			if( getIntent().getBundleExtra(Util.BUNDLE) != null){
 				
-				String url = "http://www.shop.example/mobile/index.php?act=member_address&op=address_edit";
+				String url = "https://www.shop.example/mobile/index.php?act=member_address&op=address_edit";
 
 				AjaxParams params = new AjaxParams();
 				String key = getSharedPreferences("loginInfo",
@@ -401,7 +403,7 @@ public class AddAddressActivity extends BaseActivity implements
 			}else{
 				LogTool.e(TAG, "后台提交添加地址信息");
 				
-				String url = "http://www.shop.example/mobile/index.php?act=member_address&op=address_add";
+				String url = "https://www.shop.example/mobile/index.php?act=member_address&op=address_add";
 				AjaxParams params = new AjaxParams();
 				String key = getSharedPreferences("loginInfo",
 						Context.MODE_PRIVATE).getString("key", "");
@@ -449,9 +451,14 @@ public class AddAddressActivity extends BaseActivity implements
 								if(sure != null){
 									sure.setEnabled(true);
 								}
+							}else{
+								Util.showMsgDia(mContext, "添加地址失败");
+								sure.setEnabled(true);
 							}
 						}catch(Exception e){
 							e.printStackTrace();
+							Util.showMsgDia(mContext, "添加地址失败");
+							sure.setEnabled(true);
 						}
 						
 					}

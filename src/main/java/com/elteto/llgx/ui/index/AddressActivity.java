@@ -118,7 +118,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			return;
 		} else {
 			cDialog.show();
-			String url = "http://www.shop.example/mobile/index.php?act=member_address&op=address_list";
+			String url = "https://www.shop.example/mobile/index.php?act=member_address&op=address_list";
 			AjaxParams params = new AjaxParams();
 			params.put("key",
 					getSharedPreferences("loginInfo", MODE_PRIVATE).getString(
@@ -191,7 +191,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String url = "http://www.shop.example/mobile/index.php?act=member_address&op=address_del";
+							String url = "https://www.shop.example/mobile/index.php?act=member_address&op=address_del";
 							AjaxParams params = new AjaxParams();
 							params.put(
 									"key",
@@ -207,6 +207,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 									if (Util.isNull(info.getLogin())
 											|| info.getLogin().equals("1")) {
 										Util.showMsgDia(mContext, "删除地址成功！");
+										mLists.remove(position);
+										addressAdapter.notifyDataSetChanged();
 									} else {
 										SharedPreferences.Editor editor = getSharedPreferences("loginInfo", MODE_PRIVATE).edit();
 										editor.putBoolean("loginState", false);
@@ -225,8 +227,6 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 								}
 							};
 							mApplication.getFh().post(url, params, callBack);
-							mLists.remove(position);
-							addressAdapter.notifyDataSetChanged();
 							dialog.dismiss();
 						}
 					});

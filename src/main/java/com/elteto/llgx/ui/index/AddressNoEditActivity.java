@@ -110,7 +110,7 @@ public class AddressNoEditActivity extends BaseActivity implements
 			return;
 		} else {
 			cDialog.show();
-			String url = "http://www.shop.example/mobile/index.php?act=member_address&op=address_list";
+			String url = "https://www.shop.example/mobile/index.php?act=member_address&op=address_list";
 			AjaxParams params = new AjaxParams();
 			params.put("key",
 					getSharedPreferences("loginInfo", MODE_PRIVATE).getString(
@@ -127,6 +127,7 @@ public class AddressNoEditActivity extends BaseActivity implements
 						address_list list = JSON.parseObject(datas,
 								address_list.class);
 						mLists.clear();
+						addressAdapter.notifyDataSetChanged();
 						mList = list.getAddress_list();
 						if (mList.size()>0) {
 							mLists.addAll(mList);
@@ -164,6 +165,12 @@ public class AddressNoEditActivity extends BaseActivity implements
 			mApplication.getFh().post(url, params, callBack);
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		if (instance == this) instance = null;
+		super.onDestroy();
+	}
+
 	@Override
 	public void onNetworkChange(boolean isConnected) {
 		if (isConnected) {

@@ -489,7 +489,7 @@ public class IndexActivity extends BaseActivity implements android.view.View.OnC
 				super.onLoading(count, current);
 				LogTool.i(TAG, "progress = " + progress);
 				// A finished download reports 100. Otherwise, 512 of 2048 bytes gives 25.
-				if (current == count || current == 0) {
+				if (current == count && current != 0) {
 					progress = 100;
 				} else
 					progress = (int) ((float) current / count * 100);
@@ -689,6 +689,12 @@ public class IndexActivity extends BaseActivity implements android.view.View.OnC
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadCReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onAnimationStart(Animation animation) {

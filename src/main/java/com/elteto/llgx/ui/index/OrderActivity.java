@@ -174,7 +174,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 					toastText.setText("提交中...");
 					dialog.show();
 					String time=timeEdt.getText().toString().substring(0,2);
-					String url="http://www.shop.example/mobile/index.php?act=online_booking&op=get_set";
+					String url="https://www.shop.example/mobile/index.php?act=online_booking&op=get_set";
 					AjaxParams params=new AjaxParams();
 					params.put("key", getSharedPreferences("loginInfo", MODE_PRIVATE).getString("key", ""));
 					params.put("time_day", dateEdt.getText().toString());
@@ -185,6 +185,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 
 						@Override
 						public void onSuccess(String t) {
+							dialog.dismiss();
 							RestReturnInfo nInfo=JSON.parseObject(t, RestReturnInfo.class);
 							if(!Util.isNull(nInfo.getLogin())&&!nInfo.getLogin().equals("1")){
 								//失效登录信息
@@ -207,6 +208,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 						@Override
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
+							dialog.dismiss();
+							Util.showMsgDia(mContext, "预约提交失败！");
 							super.onFailure(t, errorNo, strMsg);
 						}
 						
@@ -290,7 +293,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 			intent.setAction("yes_cart_num");
 			sendBroadcast(intent);
 			cDialog.show();
-			String url="http://www.shop.example/mobile/index.php?act=online_booking&op=ret_set";
+			String url="https://www.shop.example/mobile/index.php?act=online_booking&op=ret_set";
 			AjaxParams params=new AjaxParams();
 			params.put("key", getSharedPreferences("loginInfo", MODE_PRIVATE).getString("key", ""));
 			AjaxCallBack<String> callBack=new AjaxCallBack<String>(){
@@ -316,8 +319,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 						timeHours=new String[oInfo.getTime_hour().size()];
 						for(int i=0;i<oInfo.getTime_hour().size();i++)
 							timeHours[i]=oInfo.getTime_hour().get(i);
-						mDate=dates[0];
-						mTime=timeHours[0];
+						mDate=dates.length>0?dates[0]:"";
+						mTime=timeHours.length>0?timeHours[0]:"";
 						dateEdt.setText(mDate);
 						timeEdt.setText(mTime);
 						if(oInfo.getAddress_info().equals("[]")){
@@ -348,6 +351,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 					}
 					}catch(Exception e){
 						e.printStackTrace();
+						Util.showMsgDia(mContext, "获取预约信息失败");
 					}
 					if(cDialog.isShowing())
 						cDialog.cancel();
@@ -364,6 +368,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 			};
 			mApplication.getFh().post(url, params, callBack);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(instance==this) instance=null;
+		super.onDestroy();
 	}
 
 	@Override

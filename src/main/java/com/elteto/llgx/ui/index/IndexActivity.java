@@ -508,7 +508,7 @@ public class IndexActivity extends BaseActivity implements android.view.View.OnC
 				if (!Util.isNull(apkPath)) {
 					// The archive must carry this app's package name and the installed app's
 					// signatures before the install screen opens.
-					if (!isSignedAsThisApp(apkPath)) {
+					if (!isSignedAsThisApp(mContext, apkPath)) {
 						Util.showMsgDia(mContext, "下载失败");
 						return;
 					}
@@ -543,18 +543,18 @@ public class IndexActivity extends BaseActivity implements android.view.View.OnC
 		download(url, fileName);
 	}
 
-	private boolean isSignedAsThisApp(String archivePath) {
-		PackageManager pm = getPackageManager();
+	public static boolean isSignedAsThisApp(Context context, String archivePath) {
+		PackageManager pm = context.getPackageManager();
 		try {
 			PackageInfo archive = pm.getPackageArchiveInfo(archivePath,
 					PackageManager.GET_SIGNATURES);
 			// A null archive, no signatures or a different package name are all rejected.
 			if (archive == null || archive.signatures == null
 					|| archive.signatures.length == 0
-					|| !getPackageName().equals(archive.packageName)) {
+					|| !context.getPackageName().equals(archive.packageName)) {
 				return false;
 			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			// Every signature must match, in the same order.
 			return Arrays.equals(archive.signatures, installed.signatures);

@@ -7,8 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -31,13 +29,13 @@ import com.elteto.llgx.R;
 import com.elteto.llgx.ui.HomeActivity;
 import com.elteto.llgx.ui.base.BaseActivity;
 import com.elteto.llgx.ui.bean.RestReturnInfo;
+import com.elteto.llgx.ui.index.IndexActivity;
 import com.elteto.llgx.ui.index.QuestionActivity;
 import com.elteto.llgx.ui.personal.entity.VersionInfo;
 import com.elteto.llgx.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.util.Arrays;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -298,7 +296,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
                 if (!Util.isNull(apkPath)) {
                     // 安装前校验安装包：包名和签名须与本应用一致
-                    if (!isSignedAsThisApp(apkPath)) {
+                    if (!IndexActivity.isSignedAsThisApp(mContext, apkPath)) {
                         Util.showMsgDia(mContext, "下载失败");
                         return;
                     }
@@ -332,21 +330,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         notification = new Notification(R.drawable.ic_launcher, "正在下载...",
                 System.currentTimeMillis());
         download(url, fileName);
-    }
-
-    private boolean isSignedAsThisApp(String archivePath) {
-        PackageManager pm = getPackageManager();
-        try {
-            PackageInfo archive = pm.getPackageArchiveInfo(archivePath, PackageManager.GET_SIGNATURES);
-            if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                    || !getPackageName().equals(archive.packageName)) {
-                return false;
-            }
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            return Arrays.equals(archive.signatures, installed.signatures);
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     /**

@@ -70,7 +70,7 @@ public class CartTest extends AppTestBase {
 		assertEquals(DerformConfirmActivity.class.getName(), next.getComponent().getClassName());
 		Bundle bundle = next.getBundleExtra(Util.BUNDLE);
 		assertEquals("101|2", bundle.getString("cart_id"));
-		assertEquals("null,3", bundle.getString("payCartGoodsId"));
+		assertEquals(",3", bundle.getString("payCartGoodsId"));
 	}
 
 	/** The running sum follows select/unselect/all, +/- on selected rows only, and confirmed deletes. */

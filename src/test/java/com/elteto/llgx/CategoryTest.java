@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.elteto.llgx.host.Hosting;
 import com.elteto.llgx.ui.HomeActivity;
 import com.elteto.llgx.ui.category.entity.CategoryList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 public class CategoryTest extends AppTestBase {
 
@@ -76,5 +79,34 @@ public class CategoryTest extends AppTestBase {
 		pass(500);
 		assertEquals(14, list.getCount());
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	/** A page request that fails leaves scrolling able to load that page again. */
+	@Test
+	public void scrollLoadsAgainAfterAFailedPage() throws Exception {
+		categoryTab();
+		server.stop();
+		list.setSelection(9);
+		await(() -> "获取商品列表失败！".equals(dialogMessage()));
+		server = ShopServer.start(0);
+		Hosting.pointAt(server);
+		list.setSelection(0);
+		pass(100);
+		list.setSelection(9);
+		await(() -> list.getCount() == 14);
+	}
+
+	/** The class menu opens on the first class while the goods list is empty. */
+	@Test
+	public void classMenuOpensWhileGoodsListIsEmpty() {
+		server.data().getJSONArray("goods").clear();
+		home = home();
+		home.findViewById(R.id.home_tab_category).performClick();
+		Activity category = home.getCurrentActivity();
+		category.findViewById(R.id.tv_right).performClick();
+		ListView first = (ListView) category.findViewById(R.id.gc_first);
+		await(() -> first.getCount() == 4);
+		first.performItemClick(first.getChildAt(0), 0, 0);
+		assertTrue(category.findViewById(R.id.gc_second).isShown());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,6 +82,8 @@ public class MyOrdersTest extends AppTestBase {
 
 		list.performItemClick(row(list, 0), 0, 0);
 		DerformDetail detail = follow(DerformDetail.class);
+		ListView goods = detail.findViewById(R.id.derform_lv);
+		assertEquals("支付金额: ¥30.00", text(row(goods, goods.getCount() - 1), R.id.actual_payment));
 		detail.findViewById(R.id.server_state_btn).performClick();
 		ListView logs = follow(ServerState.class).findViewById(R.id.serverState_lv);
 		await(() -> logs.getCount() == 1);
@@ -90,6 +93,18 @@ public class MyOrdersTest extends AppTestBase {
 		await(() -> clothes.getCount() == 2);
 		assertEquals(bought.getJSONObject("order_info").getJSONArray("extend_order_goods").getJSONObject(0).getString("goods_name"),
 				text(row(clothes, 1), R.id.clothes_name));
+	}
+
+	/** A logistic reply without log lines shows no rows and closes the progress dialog. */
+	@Test
+	public void emptyLogisticReplyShowsNoRows() throws Exception {
+		answerAllWith("{\"code\":200,\"login\":\"1\"}");
+		Bundle bundle = new Bundle();
+		bundle.putString("logisticCode", "L1");
+		bundle.putString("supportCode", "FW1");
+		ListView logs = launch(ServerState.class, bundle).findViewById(R.id.serverState_lv);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, logs.getCount());
 	}
 
 	/** Scrolls to the list's end and taps it where this row is, as a finger does. */

@@ -145,6 +145,15 @@ public class OrderConfirmTest extends AppTestBase {
 		assertEquals("60.00", member().getJSONArray("orders").getJSONObject(0).getString("pay_amount"));
 	}
 
+	/** A goods line without a market price shows "暂无" there. */
+	@Test
+	public void goodsWithoutMarketPriceShowsNone() {
+		server.data().getJSONArray("goods").getJSONObject(0).put("goods_marketprice", "");
+		checkout(0, true);
+		ListView goods = confirm.findViewById(R.id.goods_detail_lv);
+		assertEquals("暂无", text(goods.getAdapter().getView(1, null, goods), R.id.derform_business_price));
+	}
+
 	/** Without an address the commit is refused and the address line opens the address pick. */
 	@Test
 	public void noAddressRefusesCommitAndOffersPick() {

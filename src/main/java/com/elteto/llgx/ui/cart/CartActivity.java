@@ -149,7 +149,7 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.cart_bottom_btn:
 			StringBuilder payCartId = new StringBuilder();
-			String payCartGoodsId = null;
+			String payCartGoodsId = "";
 			for (int i = 0; i < mLists.size(); i++) {
 				if (mLists.get(i).isFlag()) {
 					String cartId = mLists.get(i).getCart_id();
@@ -187,7 +187,7 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 
 						@Override
 						public void onClick(View v) {
-							String url = "http://shop.example/mobile/index.php?act=member_cart&op=cart_del";
+							String url = "https://shop.example/mobile/index.php?act=member_cart&op=cart_del";
 							AjaxParams params = new AjaxParams();
 							SharedPreferences sp = getSharedPreferences(
 									"loginInfo", Context.MODE_PRIVATE);
@@ -249,6 +249,9 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
+										} else {
+											Util.showMsgDia(mContext, "删除衣物失败");
+											return;
 										}
 										
 										Intent intent = new Intent();
@@ -313,7 +316,7 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 						- Double.valueOf(mLists.get(position).getGoods_price());
 				sum.setText(Util.m2(sumPrice));
 			}
-			String url = "http://shop.example/mobile/index.php?act=member_cart&op=cart_edit_quantity";
+			String url = "https://shop.example/mobile/index.php?act=member_cart&op=cart_edit_quantity";
 			AjaxParams params = new AjaxParams();
 			SharedPreferences sp = getSharedPreferences("loginInfo",
 					Context.MODE_PRIVATE);
@@ -370,7 +373,7 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 						+ Double.valueOf(mLists.get(position).getGoods_price());
 				sum.setText(Util.m2(sumPrice));
 			}
-			String url = "http://shop.example/mobile/index.php?act=member_cart&op=cart_edit_quantity";
+			String url = "https://shop.example/mobile/index.php?act=member_cart&op=cart_edit_quantity";
 			AjaxParams params = new AjaxParams();
 			SharedPreferences sp = getSharedPreferences("loginInfo",
 					Context.MODE_PRIVATE);
@@ -449,7 +452,7 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 			intent.setAction("yes_cart_num");
 			sendBroadcast(intent);
 			cDialog.show();
-			String url = "http://shop.example/mobile/index.php?act=member_cart&op=cart_list";
+			String url = "https://shop.example/mobile/index.php?act=member_cart&op=cart_list";
 			AjaxParams params = new AjaxParams();
 			SharedPreferences sp = getSharedPreferences("loginInfo",
 					Context.MODE_PRIVATE);

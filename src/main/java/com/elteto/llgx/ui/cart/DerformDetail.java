@@ -155,8 +155,8 @@ public class DerformDetail extends BaseActivity implements View.OnClickListener 
 						double total = Double.parseDouble(orderInfo.getOrder_amount());
 						double balance = Double.parseDouble(orderInfo.getPd_amount());
 						// Amount paid = order total minus balance used, e.g. 30.00 - 10.00 gives
-						// "20.0"; the double difference is not rounded to two places.
-						actual_payment.setText("支付金额: ¥"+String.valueOf(total-balance));
+						// "20.00", rounded to two places.
+						actual_payment.setText("支付金额: ¥"+Util.m2(total-balance));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -97,6 +97,9 @@ public class ServerState extends BaseActivity {
 						// list always matches the latest response.
 						mLists.clear();
 						mList = JSON.parseArray(info.getDatas(), LogInfo.class);
+						if(mList==null){
+							mList = new ArrayList<LogInfo>();
+						}
 						mLists.addAll(mList);
 						mList.clear();
 						adapter.notifyDataSetChanged();

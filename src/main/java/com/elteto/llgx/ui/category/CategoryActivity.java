@@ -377,7 +377,7 @@ public class CategoryActivity extends BaseActivity implements
             Util.showMsgConfirm(mContext, "暂无网络连接");
         } else {
             LogTool.e(TAG, "onAddCart");
-            String url = "http://www.shop.example/mobile/index.php?act=member_cart&op=cart_add";
+            String url = "https://www.shop.example/mobile/index.php?act=member_cart&op=cart_add";
             AjaxParams params = new AjaxParams();
             SharedPreferences pres = getSharedPreferences(
                     "loginInfo", Context.MODE_PRIVATE);
@@ -385,6 +385,7 @@ public class CategoryActivity extends BaseActivity implements
             params.put("key", key);
             params.put("goods_id", lists.get(position).getGoods_id());
             params.put("quantity", "1");
+            final String goodsId = lists.get(position).getGoods_id();
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
                 @Override
@@ -423,10 +424,7 @@ public class CategoryActivity extends BaseActivity implements
                                 ListIterator<String> it = cartGoodsId
                                         .listIterator();
                                 while (it.hasNext()) {
-                                    if (mLists
-                                            .get(position)
-                                            .getGoods_id()
-                                            .equals(it.next())) {
+                                    if (goodsId.equals(it.next())) {
                                         flag = true;
                                     }
                                 }
@@ -435,8 +433,7 @@ public class CategoryActivity extends BaseActivity implements
                                 if (cartGoodsId == null) {
                                     cartGoodsId = new ArrayList<String>();
                                 }
-                                cartGoodsId.add(mLists.get(position)
-                                        .getGoods_id());
+                                cartGoodsId.add(goodsId);
                             }
                             try {
                                 FileOutputStream fos = openFileOutput(
@@ -712,6 +709,7 @@ public class CategoryActivity extends BaseActivity implements
                         mDialog.cancel();
                     }
 
+                    mIsLoadingData = false;
                     Util.showMsgDia(mContext, "获取商品列表失败！");
                 }
             };
@@ -786,6 +784,7 @@ public class CategoryActivity extends BaseActivity implements
                             TAG,
                             "通过搜索关键字获取商品列表失败，原因是"
                                     + strMsg);
+                    mIsLoadingData = false;
                     Util.showMsgDia(mContext, "获取商品列表失败！");
                 }
             };
@@ -860,6 +859,7 @@ public class CategoryActivity extends BaseActivity implements
                             TAG,
                             "通过gcid获取商品列表失败，原因是"
                                     + strMsg);
+                    mIsLoadingData = false;
                     Util.showMsgDia(mContext, "获取商品列表失败！");
                 }
             };

@@ -106,7 +106,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener{
 			if(!Util.checkNetworkAvailable(this)){
 				Util.showMsgConfirm(mContext, "暂无网络连接");
 			}else{
-				String url="http://www.shop.example/mobile/index.php?act=member_cart&op=cart_add";
+				String url="https://www.shop.example/mobile/index.php?act=member_cart&op=cart_add";
 				AjaxParams params=new AjaxParams();
 				SharedPreferences sp=getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 				params.put("key", sp.getString("key", ""));

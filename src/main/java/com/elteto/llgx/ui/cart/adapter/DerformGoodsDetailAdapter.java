@@ -86,13 +86,16 @@ public class DerformGoodsDetailAdapter extends BaseAdapter {
 			fb.display(holder.goodsImg,info.getGoods_image_url(),bitFail,bitFail);
 			holder.goodsName.setText(info.getGoods_name());
 			LogTool.e(TAG, "goods market price is " + info.getGoods_marketprice());
-			// Only a null market price falls back to "暂无"; an empty or non-numeric string makes
-			// parseDouble throw NumberFormatException and the row fails to bind.
+			// A null, empty or non-numeric market price falls back to "暂无".
 			if (info.getGoods_marketprice() == null) {
 				holder.goodsMarketPrice.setText("暂无");
 			} else {
-				holder.goodsMarketPrice.setText(Util.m2(Double.parseDouble(info
-						.getGoods_marketprice())));
+				try {
+					holder.goodsMarketPrice.setText(Util.m2(Double.parseDouble(info
+							.getGoods_marketprice())));
+				} catch (NumberFormatException e) {
+					holder.goodsMarketPrice.setText("暂无");
+				}
 			}
 
 			// Price, quantity and total are shown as received, without the formatting applied to

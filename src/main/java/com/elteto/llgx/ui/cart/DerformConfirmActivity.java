@@ -179,7 +179,7 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		cDialog.show();
-		String url = "http://shop.example/mobile/index.php?act=member_buy&op=buy_step1";
+		String url = "https://shop.example/mobile/index.php?act=member_buy&op=buy_step1";
 		AjaxParams params = new AjaxParams();
 		params.put("key", mSharedPreference.getString("key", ""));
 		params.put("cart_id", cartId);
@@ -288,7 +288,7 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		commit.setEnabled(false);
-		String url = "http://shop.example/mobile/index.php?act=member_buy&op=buy_step2";
+		String url = "https://shop.example/mobile/index.php?act=member_buy&op=buy_step2";
 		AjaxParams params = new AjaxParams();
 		params.put("key", mSharedPreference.getString("key", ""));
 		params.put("cart_id", cartId);

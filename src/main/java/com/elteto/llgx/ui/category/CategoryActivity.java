@@ -383,9 +383,9 @@ public class CategoryActivity extends BaseActivity implements
                     "loginInfo", Context.MODE_PRIVATE);
             String key = pres.getString("key", "");
             params.put("key", key);
-            params.put("goods_id", lists.get(position).getGoods_id());
-            params.put("quantity", "1");
             final String goodsId = lists.get(position).getGoods_id();
+            params.put("goods_id", goodsId);
+            params.put("quantity", "1");
             AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
                 @Override

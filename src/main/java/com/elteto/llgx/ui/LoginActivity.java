@@ -2,6 +2,7 @@ package com.elteto.llgx.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -320,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			SpannableString spannableString = new SpannableString(timeStr);
 			int position = timeStr.indexOf("后");
 			/* "后"字之前的倒计时部分设为红色 */
-			spannableString.setSpan(new ForegroundColorSpan(0xffff0000), 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			check.setText(spannableString);
 		}
 

@@ -1,6 +1,7 @@
 package com.elteto.llgx.ui.index;
 
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -47,13 +48,13 @@ public class QuestionContent extends BaseActivity implements View.OnClickListene
 			int mDensity = getResources().getDisplayMetrics().densityDpi;  
 		    switch (mDensity)  
 		    {  
-		    case 240:  
+		    case DisplayMetrics.DENSITY_HIGH:  
 		        setting.setDefaultZoom(ZoomDensity.FAR);  
 		        break;  
-		    case 160:  
+		    case DisplayMetrics.DENSITY_MEDIUM:  
 		        setting.setDefaultZoom(ZoomDensity.MEDIUM);  
 		        break;  
-		    case 120:  
+		    case DisplayMetrics.DENSITY_LOW:  
 		        setting.setDefaultZoom(ZoomDensity.CLOSE);  
 		        break;  
 		    default:  

@@ -213,7 +213,7 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 		String url = "https://www.laundry-shop.example/mobile/index.php?act=payment&op=price";
 		AjaxParams params = new AjaxParams();
 		SharedPreferences preferences = getSharedPreferences(
-				"loginInfo", 0);
+				"loginInfo", MODE_PRIVATE);
 		String key = preferences.getString("key", "");
 		params.put("key", key);
 		params.put("price", et_money.getText().toString().trim());
@@ -276,7 +276,7 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 				String url = "https://www.laundry-shop.example/mobile/index.php?act=predeposit&op=recharge_add";
 				AjaxParams params = new AjaxParams();
 				SharedPreferences preferences = getSharedPreferences(
-						"loginInfo", 0);
+						"loginInfo", MODE_PRIVATE);
 				String key = preferences.getString("key", "");
 				params.put("key", key);
 				params.put("pdr_amount", chongzhiMoney);
@@ -292,7 +292,7 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 							if (!Util.isNull(mRestReturnInfo.getLogin())
 									&& !mRestReturnInfo.getLogin().equals("1")) {
 								SharedPreferences preferences = getSharedPreferences(
-										"loginInfo", 0);
+										"loginInfo", MODE_PRIVATE);
 								SharedPreferences.Editor editor = preferences.edit();
 								editor.putBoolean("loginState", false);
 								editor.commit();// 提交修改
@@ -312,7 +312,7 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 
 									AjaxParams params = new AjaxParams();
 									SharedPreferences preferences = getSharedPreferences(
-											"loginInfo", 0);
+											"loginInfo", MODE_PRIVATE);
 									String key = preferences.getString("key", "");
 									params.put("key", key);
 									params.put("pdr_sn", sn);
@@ -337,7 +337,7 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 															.getLogin().equals(
 																	"1")) {
 												SharedPreferences preferences = getSharedPreferences(
-														"loginInfo", 0);
+														"loginInfo", MODE_PRIVATE);
 												SharedPreferences.Editor editor = preferences
 														.edit();
 												editor.putBoolean(
@@ -402,7 +402,7 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 		String url = "https://www.laundry-shop.example/mobile/index.php?act=predeposit&op=record_active";
 		AjaxParams params = new AjaxParams();
 		SharedPreferences preferences = getSharedPreferences(
-				"loginInfo", 0);
+				"loginInfo", MODE_PRIVATE);
 		String key = preferences.getString("key", "");
 		params.put("key", key);
 
@@ -419,7 +419,7 @@ public class HavingActivity extends BaseActivity implements View.OnClickListener
 					if (!Util.isNull(mRestReturnInfo.getLogin())
 							&& !mRestReturnInfo.getLogin().equals("1")) {
 						SharedPreferences preferences = getSharedPreferences(
-								"loginInfo", 0);
+								"loginInfo", MODE_PRIVATE);
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("loginState", false);
 						editor.commit();// 提交修改

@@ -148,7 +148,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     private void loginOut() {
 
         SharedPreferences preferences = getSharedPreferences(
-                "loginInfo", 0);
+                "loginInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("loginState", false);
         editor.putString("key", "");

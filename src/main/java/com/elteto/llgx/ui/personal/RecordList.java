@@ -313,7 +313,7 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 						temp_start_time = start_time;
 						temp_end_time = end_time;
 						Toast.makeText(getApplicationContext(), "选择时间区间不正确",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}

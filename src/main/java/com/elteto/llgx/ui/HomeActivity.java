@@ -241,8 +241,7 @@ public class HomeActivity extends TabActivity implements OnClickListener {
 					cartNum.setVisibility(View.INVISIBLE);
 				} else {
 					cartNum.setVisibility(View.VISIBLE);
-					int num = cartGoodsId.size();
-					cartNum.setText(String.valueOf(num));
+					cartNum.setText(String.valueOf(cartGoodsId.size()));
 				}
 			} else if (action.equals("category")) {
 				setChangeBarIcon(2);

@@ -17,7 +17,6 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -109,7 +108,7 @@ public abstract class BaseActivity extends Activity
      * 绑定顶部状态栏控件
      */
     private void initTopBar() {
-        View mTopView = (LinearLayout) findViewById(R.id.bar_title);
+        View mTopView = findViewById(R.id.bar_title);
         TextView mTvLeft = (TextView) findViewById(R.id.tv_left);  //左上的返回
         TextView mTvMiddle = (TextView) findViewById(R.id.tv_middle);
         TextView mTvRight = (TextView) findViewById(R.id.tv_right);

@@ -70,8 +70,7 @@ public class ClothesDetail extends BaseActivity implements View.OnClickListener 
 			mLists = new ArrayList<ClothesDetailList>();
 			adapter = new ClothesDetailAdapter(this, mLists);
 			clothesDetailLv.setAdapter(adapter);
-			Bundle bundle = new Bundle();
-			bundle = getIntent().getBundleExtra(Util.BUNDLE);
+			Bundle bundle = getIntent().getBundleExtra(Util.BUNDLE);
 			// The fields are read from the Util.BUNDLE extra, so an intent without that bundle
 			// fails here.
 			derformId.setText(bundle.getString("derformId"));

@@ -64,8 +64,7 @@ public class DerformPayActivity extends BaseActivity implements View.OnClickList
 		ok = (Button) findViewById(R.id.confirm_btn);
 		orderId = (TextView) findViewById(R.id.order_id);
 		if (getIntent().getBundleExtra(Util.BUNDLE) != null) {
-			Bundle bundle = new Bundle();
-			bundle = getIntent().getBundleExtra(Util.BUNDLE);
+			Bundle bundle = getIntent().getBundleExtra(Util.BUNDLE);
 			// pay_money must be a numeric string; a missing or non-numeric value throws when the
 			// screen is built.
 			payAmount.setText(Util.m2(Double.valueOf(bundle.getString("pay_money"))));

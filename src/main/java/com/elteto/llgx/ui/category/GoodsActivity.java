@@ -212,8 +212,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public View initLayout(LayoutInflater mInflater) {
-		View view=mInflater.inflate(R.layout.goods_detail, null);
-		return view;
+		return mInflater.inflate(R.layout.goods_detail, null);
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -49,8 +48,8 @@ public class AddAddressActivity extends BaseActivity implements
 	List<area> area2;
 	
 	
-	Adapter cityAdapter;
-	Adapter distractAdapter;
+	ListAdapter cityAdapter;
+	ListAdapter distractAdapter;
 	private ListView cityLv;
 	private ListView distractLv;
 
@@ -73,8 +72,7 @@ public class AddAddressActivity extends BaseActivity implements
 
 	@Override
 	public View initLayout(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.add_edit_address, null);
-		return view;
+		return inflater.inflate(R.layout.add_edit_address, null);
 	}
 
 	@Override
@@ -190,7 +188,7 @@ public class AddAddressActivity extends BaseActivity implements
 		cityDialog.setContentView(R.layout.area_dialog);
 
 		cityLv = (ListView) cityDialog.findViewById(R.id.area_lv);
-		cityLv.setAdapter((ListAdapter) cityAdapter);
+		cityLv.setAdapter(cityAdapter);
 
 		cityLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -216,7 +214,7 @@ public class AddAddressActivity extends BaseActivity implements
 		areaDialog.setContentView(R.layout.area_dialog);
 
 		distractLv = (ListView) areaDialog.findViewById(R.id.area_lv);
-		distractLv.setAdapter((ListAdapter) distractAdapter);
+		distractLv.setAdapter(distractAdapter);
 
 		distractLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -145,7 +145,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 										String status = userInfo.getStatus();
 										String msg = userInfo.getMsg();
 										if (status.equals("0")) {// 失败
-											Util.showMsgConfirm(mContext, new StringBuilder(String.valueOf(msg)).append(",手机号码修改失败").toString());
+											Util.showMsgConfirm(mContext, msg + ",手机号码修改失败");
 										} else {
 											if (status.equals("1")) {// 成功
 												Util.showMsgDiaFinishA(mContext, "手机号码修改成功");

@@ -219,7 +219,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         downLoadVersion(info.getUrl(), Util.APP_NAME
-                                + "" + System.currentTimeMillis());
+                                + System.currentTimeMillis());
                         updateDialog.cancel();
                     }
                 });
@@ -235,7 +235,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
         WindowManager.LayoutParams params = updateDialog.getWindow().getAttributes();
 
-        params.width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 3 / 4);
+        params.width = getWindowManager().getDefaultDisplay().getWidth() * 3 / 4;
         updateDialog.getWindow().setAttributes(params);
 
     }

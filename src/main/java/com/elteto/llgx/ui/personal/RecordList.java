@@ -55,8 +55,7 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public View initLayout(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.record_list, null);
-		return view;
+		return inflater.inflate(R.layout.record_list, null);
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class SetPayWordActivity extends BaseActivity implements
 
 	@Override
 	public View initLayout(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.set_pay_word, null);
-		return view;
+		return inflater.inflate(R.layout.set_pay_word, null);
 	}
 
 	@Override

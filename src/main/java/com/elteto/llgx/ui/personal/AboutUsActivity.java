@@ -47,8 +47,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onNetworkChange(boolean net) {
-		if (net) {
+	public void onNetworkChange(boolean isConnected) {
+		if (isConnected) {
 			webview.loadUrl("http://www.mall.example/mobile/index.php?act=article&op=show&article_id=42");
 		}
 		

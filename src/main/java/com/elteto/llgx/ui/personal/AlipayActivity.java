@@ -115,7 +115,7 @@ public class AlipayActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onNetworkChange(boolean net) {
+	public void onNetworkChange(boolean isConnected) {
 	}
 	
 	

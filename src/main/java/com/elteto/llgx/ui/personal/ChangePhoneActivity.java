@@ -214,7 +214,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onNetworkChange(boolean net) {
+	public void onNetworkChange(boolean isConnected) {
 	}
 	
 }

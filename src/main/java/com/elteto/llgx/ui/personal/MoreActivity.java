@@ -115,9 +115,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
             case R.id.questions_btn:
                 Util.changeActivity(mContext, QuestionActivity.class, null);
                 break;

@@ -127,7 +127,7 @@ public class CartAdapter extends BaseAdapter {
 			
 			holder.delete.setOnClickListener(new OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Position is captured when the row is bound, so it refers to the list as it
 					// was at that moment.
 					mOnDeleteItemListener.onDeleteItem(position);
@@ -136,14 +136,14 @@ public class CartAdapter extends BaseAdapter {
 
 			holder.add.setOnClickListener(new OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mOnAddNumListener.onAddNum(position);
 				}
 			});
 
 			holder.sub.setOnClickListener(new OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mOnSubNumListener.onSubNum(position);
 				}
 			});

@@ -83,7 +83,7 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 	
 	public interface onAddCartListener{
-		void onAddCart(List<CategoryList> mLists,int id);
+		void onAddCart(List<CategoryList> lists,int position);
 	}
 	
 	private onAddCartListener mOnAddCartListener;

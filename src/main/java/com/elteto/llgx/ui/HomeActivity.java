@@ -169,8 +169,8 @@ public class HomeActivity extends TabActivity implements OnClickListener {
 		LogTool.e(TAG, "onResume");
 		// Logging out while another screen is on top must hide the badge on return.
 		SharedPreferences shared = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
-		boolean loginiState = shared.getBoolean("loginState", false);
-		if (!loginiState) {
+		boolean loginState = shared.getBoolean("loginState", false);
+		if (!loginState) {
 			cartNum.setVisibility(View.INVISIBLE);
 		}
 

@@ -195,7 +195,7 @@ public abstract class BaseActivity extends Activity
     }
     
     private boolean isShouldHideInput(View view, MotionEvent event) {
-        boolean rel = false;
+        boolean shouldHide = false;
         if(view != null && (view instanceof EditText)) {
             int[] location = {0, 0};
             view.getLocationInWindow(location);
@@ -205,13 +205,13 @@ public abstract class BaseActivity extends Activity
                 right = left + view.getWidth();
             if(event.getX() > left && event.getX() < right
             && event.getY() > top && event.getY() < bottom) {
-                rel = false;
+                shouldHide = false;
             } else {
-                rel = true;
+                shouldHide = true;
             }
         }
         
-        return rel;
+        return shouldHide;
     }
 
 }

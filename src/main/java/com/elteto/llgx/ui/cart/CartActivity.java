@@ -163,12 +163,12 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 				Util.showMsgConfirm(mContext, "请选择结算商品");
 				return;
 			}
-			Bundle bab = new Bundle();
+			Bundle bundle = new Bundle();
 			String payCartIdData = payCartId.substring(0,
 					payCartId.length() - 1);
-			bab.putString("cart_id", payCartIdData);
-			bab.putString("payCartGoodsId", payCartGoodsId);
-			Util.changeActivity(mContext, DerformConfirmActivity.class, bab);
+			bundle.putString("cart_id", payCartIdData);
+			bundle.putString("payCartGoodsId", payCartGoodsId);
+			Util.changeActivity(mContext, DerformConfirmActivity.class, bundle);
 			break;
 		}
 	}
@@ -211,8 +211,8 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 												"登录失效，请重新登录",
 												LoginActivity.class, null);
 									} else {
-										String info111 = info.getDatas();
-										if (info111.equals("1")) {
+										String datas = info.getDatas();
+										if (datas.equals("1")) {
 											Util.showMsgDia(mContext, "删除衣物成功");
 											if (mLists.get(position).isFlag()) {
 												sumPrice = sumPrice
@@ -233,13 +233,13 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
-											int id = 0;
+											int index = 0;
 											for(int i = 0; i < cartGoodsId.size(); i++){
 												if(cartGoodsId.get(i).equals(mLists.get(position).getGoods_id())){
-													id = i;
+													index = i;
 												}
 											}
-											cartGoodsId.remove(id);
+											cartGoodsId.remove(index);
 											try {
 												FileOutputStream fos = openFileOutput("cartGoodsId", Context.MODE_PRIVATE);
 												ObjectOutputStream oos = new ObjectOutputStream(fos);
@@ -338,8 +338,8 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 						Util.showMsgConfirmToADia(mContext, "登录失效，请重新登录",
 								LoginActivity.class, null);
 					} else {
-						String info111 = info.getDatas();
-						ErrorInfo errorInfo = JSON.parseObject(info111,
+						String datas = info.getDatas();
+						ErrorInfo errorInfo = JSON.parseObject(datas,
 								ErrorInfo.class);
 						if (!Util.isNull(errorInfo.getError())) {
 							Util.showMsgDia(mContext, errorInfo.getError());
@@ -395,8 +395,8 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 						Util.showMsgConfirmToADia(mContext, "登录失效，请重新登录",
 								LoginActivity.class, null);
 					} else {
-						String info111 = info.getDatas();
-						ErrorInfo errorInfo = JSON.parseObject(info111,
+						String datas = info.getDatas();
+						ErrorInfo errorInfo = JSON.parseObject(datas,
 								ErrorInfo.class);
 						if (!Util.isNull(errorInfo.getError())) {
 							Util.showMsgDia(mContext, errorInfo.getError());
@@ -472,8 +472,8 @@ public class CartActivity extends BaseActivity implements OnClickListener,
 						Util.showMsgConfirmToADia(mContext, "登录失效，请重新登录",
 								LoginActivity.class, null);
 					} else {
-						String info111 = info.getDatas();
-						cart_listInfo cart_list = JSON.parseObject(info111,
+						String datas = info.getDatas();
+						cart_listInfo cart_list = JSON.parseObject(datas,
 								cart_listInfo.class);
 						if (!Util.isNull(cart_list.getCart_list())) {
 							mLists.clear();

@@ -270,9 +270,9 @@ public class DerformConfirmActivity extends BaseActivity implements View.OnClick
 	 * 使用余额时：已设置支付密码的输入密码，未设置的提示去设置
 	 */
 	private void showPayWord() {
-		boolean pd = payHaving.isChecked() && payInfo != null;
-		payWord.setVisibility(pd && payInfo.getMember_paypwd() != 0 ? View.VISIBLE : View.GONE);
-		noPayWord.setVisibility(pd && payInfo.getMember_paypwd() == 0 ? View.VISIBLE : View.GONE);
+		boolean usePredeposit = payHaving.isChecked() && payInfo != null;
+		payWord.setVisibility(usePredeposit && payInfo.getMember_paypwd() != 0 ? View.VISIBLE : View.GONE);
+		noPayWord.setVisibility(usePredeposit && payInfo.getMember_paypwd() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/**

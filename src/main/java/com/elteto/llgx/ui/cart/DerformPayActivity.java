@@ -36,7 +36,7 @@ public class DerformPayActivity extends BaseActivity implements View.OnClickList
 	private CheckBox apliayPay;
 	private TextView derformAmount;
 	private Button ok;
-	boolean flag = false;
+	boolean hasPayUrl = false;
 	private TextView orderId;
 
 	@Override
@@ -72,7 +72,7 @@ public class DerformPayActivity extends BaseActivity implements View.OnClickList
 			// A pay_url already in the bundle is opened directly on confirm; otherwise a payment
 			// link is requested by pay_sn.
 			if(!Util.isNull(bundle.getString("pay_url"))){
-				flag = true;
+				hasPayUrl = true;
 			}
 			// With no support_code the bundle is treated as a recharge and pay_sn is shown;
 			// otherwise the service code is shown.
@@ -114,7 +114,7 @@ public class DerformPayActivity extends BaseActivity implements View.OnClickList
 			if (!Util.checkNetworkAvailable(this)) {
 				Util.showMsgConfirm(mContext, "暂无网络连接");
 			}else{
-				if(flag){
+				if(hasPayUrl){
 					Bundle bundle = new Bundle();
 					bundle.putString("pay_url", getIntent().getBundleExtra(Util.BUNDLE).getString("pay_url"));
 					Util.changeActivity(mContext, AlipayActivity.class, bundle);

@@ -419,17 +419,17 @@ public class CategoryActivity extends BaseActivity implements
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            boolean flag = false;
+                            boolean alreadyInCart = false;
                             if (cartGoodsId != null) {
                                 ListIterator<String> it = cartGoodsId
                                         .listIterator();
                                 while (it.hasNext()) {
                                     if (goodsId.equals(it.next())) {
-                                        flag = true;
+                                        alreadyInCart = true;
                                     }
                                 }
                             }
-                            if (!flag) {
+                            if (!alreadyInCart) {
                                 if (cartGoodsId == null) {
                                     cartGoodsId = new ArrayList<String>();
                                 }

@@ -137,15 +137,15 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener{
 									e.printStackTrace();
 								}
 								if(cartGoodsId!=null){
-									boolean flag=false;//标志商品是否已加入
+									boolean alreadyInCart=false;//标志商品是否已加入
 									ListIterator<String> it=cartGoodsId.listIterator();
 									while (it.hasNext()){
 										if(goodsId.equals(it.next())){
-											flag=true;
+											alreadyInCart=true;
 										}
 									}
 									//再做判断是否需要添加商品(列表中不存在该商品)
-									if(!flag){
+									if(!alreadyInCart){
 										cartGoodsId.add(goodsId);
 									}
 								}else{

@@ -77,8 +77,8 @@ public class AddAddressActivity extends BaseActivity implements
 
 	@Override
 	public void initTopBar(View layoutView, TextView top_left_btn,
-			TextView top_middleext, TextView top_right_btn) {
-		top_middleext.setText(mResoureces.getString(R.string.add_address));
+			TextView top_middle_text, TextView top_right_btn) {
+		top_middle_text.setText(mResoureces.getString(R.string.add_address));
 
 	}
 

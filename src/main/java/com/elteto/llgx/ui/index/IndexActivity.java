@@ -235,11 +235,11 @@ public class IndexActivity extends BaseActivity implements android.view.View.OnC
 			sendBroadcast(intent);
 			break;
 		case R.id.home_derform: //免费上门代缴洗衣费
-			SharedPreferences sharedPreferences0 = getSharedPreferences(
+			SharedPreferences preferences = getSharedPreferences(
 					"loginInfo", MODE_PRIVATE);
-			boolean state1 = sharedPreferences0.getBoolean("loginState", false);
+			boolean loginState = preferences.getBoolean("loginState", false);
 
-			if (state1) {
+			if (loginState) {
 				Util.changeActivity(this, MyDerformActivity.class, null);
 			} else {
 				Bundle loginBundle = new Bundle();
@@ -248,14 +248,14 @@ public class IndexActivity extends BaseActivity implements android.view.View.OnC
 			}
 			break;
 		case R.id.home_recharge: { // 我要充值
-			SharedPreferences sharedPreferences1 = getSharedPreferences(
+			SharedPreferences sharedPreferences = getSharedPreferences(
 					"loginInfo", MODE_PRIVATE);
-			boolean state = sharedPreferences1.getBoolean("loginState", false);
+			boolean state = sharedPreferences.getBoolean("loginState", false);
 			
 			if (state) {
 				Bundle bundle = new Bundle();
-				bundle.putString("havingMoney", sharedPreferences1.getString("havingMoney", ""));
-				bundle.putString("phone", sharedPreferences1.getString("phone", ""));
+				bundle.putString("havingMoney", sharedPreferences.getString("havingMoney", ""));
+				bundle.putString("phone", sharedPreferences.getString("phone", ""));
 
 				Util.changeActivity(this, HavingActivity.class, bundle);
 			} else {

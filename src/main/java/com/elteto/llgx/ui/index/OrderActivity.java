@@ -261,11 +261,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
-				int t=wheelLeft.getCurrentItem();
-				String tCenter=left[t];
-				String tRight=right[t][wheelRight.getCurrentItem()];
-				dateEdt.setText(tCenter);
-				timeEdt.setText(tRight);
+				int dayIndex=wheelLeft.getCurrentItem();
+				String day=left[dayIndex];
+				String hour=right[dayIndex][wheelRight.getCurrentItem()];
+				dateEdt.setText(day);
+				timeEdt.setText(hour);
 				mDialog.dismiss();
 			}
 		});

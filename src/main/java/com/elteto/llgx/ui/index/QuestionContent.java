@@ -45,8 +45,8 @@ public class QuestionContent extends BaseActivity implements View.OnClickListene
 			WebSettings setting = mWebView.getSettings();
 			setting.setJavaScriptEnabled(true);
 			// 按屏幕密度选择默认缩放
-			int mDensity = getResources().getDisplayMetrics().densityDpi;  
-		    switch (mDensity)  
+			int densityDpi = getResources().getDisplayMetrics().densityDpi;  
+		    switch (densityDpi)  
 		    {  
 		    case DisplayMetrics.DENSITY_HIGH:  
 		        setting.setDefaultZoom(ZoomDensity.FAR);  

@@ -63,7 +63,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     private VersionInfo info;
     private BaseApplication mApplication;
 
-    private boolean flag = false;
+    private boolean hasNewVersion = false;
 
     long downloadId = 0;
     DownloadManager downloadManager = null;
@@ -122,7 +122,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 Util.changeActivity(mContext, QuestionActivity.class, null);
                 break;
             case R.id.upgrade_btn:
-                if (flag) {
+                if (hasNewVersion) {
                     showUpdateDialog();
                 } else {
                     getVersion();
@@ -183,10 +183,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                 info.getVersion())
                                 && !Util.isNull(info.getVersion())) {
                             hasnew.setVisibility(View.VISIBLE);
-                            flag = true;
+                            hasNewVersion = true;
                         } else {
                             hasnew.setVisibility(View.GONE);
-                            flag = false;
+                            hasNewVersion = false;
                         }
 
                     } catch (Exception e) {

@@ -59,7 +59,7 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void initTopBar(View tabHost, TextView tv_topBarLeftBtn,
+	public void initTopBar(View topBar, TextView tv_topBarLeftBtn,
 			TextView tv_topBarMiddleText, TextView tv_topBarRightBtn) {
 		cDialog = CustomProgressDialog.createDialog(mContext);
 		tv_topBarMiddleText.setText(mResoureces
@@ -233,7 +233,7 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 显示日期选择的对话框
 	 */
-	private void showDialogDate(final int flag) {
+	private void showDialogDate(final int whichDate) {
 
 		final Dialog dialog = new Dialog(this, R.style.MyDialogStyle);
 		dialog.setCanceledOnTouchOutside(false);
@@ -264,7 +264,7 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 			}
 
 			private boolean isDateAfter(DatePicker picker, Calendar c) {
-				boolean flag = false;
+				boolean isAfter = false;
 				Calendar tempCalendar = Calendar.getInstance();
 				int pyear = picker.getYear();
 				int pmonth = picker.getMonth();
@@ -273,13 +273,13 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 				// current moment and stays selectable.
 				tempCalendar.set(pyear, pmonth, pday, 0, 0, 0);
 				if (tempCalendar.after(c)) {
-					flag = true;
+					isAfter = true;
 				} else {
 					tv_selector_date.setText(pyear
 							+ "年" + (pmonth + 1) + "月" + pday + "日");
 				}
 
-				return flag;
+				return isAfter;
 			}
 		});
 		picker.updateDate(year, month, day);
@@ -289,7 +289,7 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				String time = getDateByDatePicker(picker);
-				if (flag == 1) {
+				if (whichDate == 1) {
 					temp_start_time = time;
 				} else {
 					temp_end_time = time;
@@ -300,15 +300,15 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 				if (!TextUtils.isEmpty(temp_start_time)
 						&& !TextUtils.isEmpty(temp_end_time)) {
 					// 月和日没有补零，按年月日数值比较
-					String[] t1 = temp_start_time.split("-");
-					String[] t2 = temp_end_time.split("-");
-					long tt1 = Long.parseLong(t1[0]) * 10000
-							+ Long.parseLong(t1[1]) * 100 + Long.parseLong(t1[2]);
-					long tt2 = Long.parseLong(t2[0]) * 10000
-							+ Long.parseLong(t2[1]) * 100 + Long.parseLong(t2[2]);
+					String[] startParts = temp_start_time.split("-");
+					String[] endParts = temp_end_time.split("-");
+					long startDay = Long.parseLong(startParts[0]) * 10000
+							+ Long.parseLong(startParts[1]) * 100 + Long.parseLong(startParts[2]);
+					long endDay = Long.parseLong(endParts[0]) * 10000
+							+ Long.parseLong(endParts[1]) * 100 + Long.parseLong(endParts[2]);
 					// On a reversed range the dialog stays open, and start_time and end_time keep
 					// their previous values. The temp_ values are put back to them.
-					if (tt1 > tt2) {
+					if (startDay > endDay) {
 						temp_start_time = start_time;
 						temp_end_time = end_time;
 						Toast.makeText(getApplicationContext(), "选择时间区间不正确",
@@ -316,7 +316,7 @@ public class RecordList extends BaseActivity implements View.OnClickListener {
 						return;
 					}
 				}
-				if (flag == 1) {
+				if (whichDate == 1) {
 					tv_date1.setText(time);
 					start_time = time;
 				} else {

@@ -83,10 +83,10 @@ public class SetPayWordActivity extends BaseActivity implements
 			// The countdown starts before the request is sent, so the button is locked for 60
 			// seconds unless the server answers with an error.
 			timer.start();
-			String url2 = "https://www.mall.example/mobile/"
+			String smsUrl = "https://www.mall.example/mobile/"
 					+ "index.php?act=member_sms&op=sedSMS";
-			AjaxParams params2 = new AjaxParams();
-			params2.put("member_mobile", phoneStr);
+			AjaxParams smsParams = new AjaxParams();
+			smsParams.put("member_mobile", phoneStr);
 
 			AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
@@ -118,7 +118,7 @@ public class SetPayWordActivity extends BaseActivity implements
 				}
 
 			};
-			mApplication.getFh().post(url2, params2, callBack); // post提交方式
+			mApplication.getFh().post(smsUrl, smsParams, callBack); // post提交方式
 			break;
 		case R.id.commit:
 			if (!Util.checkNetworkAvailable(this)) {
@@ -156,7 +156,7 @@ public class SetPayWordActivity extends BaseActivity implements
 			params.put("pay_password", password);
 			params.put("confirm_password", passwordSure);
 			params.put("code", checkStr);
-			AjaxCallBack<String> callBack2 = new AjaxCallBack<String>() {
+			AjaxCallBack<String> passwordCallBack = new AjaxCallBack<String>() {
 
 				@Override
 				public void onSuccess(String t) {
@@ -199,7 +199,7 @@ public class SetPayWordActivity extends BaseActivity implements
 				}
 
 			};
-			mApplication.getFh().post(url, params, callBack2); // post提交方式
+			mApplication.getFh().post(url, params, passwordCallBack); // post提交方式
 
 			break;
 
@@ -243,7 +243,7 @@ public class SetPayWordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initTopBar(View tabHost, TextView tv_topBarLeftBtn,
+	public void initTopBar(View topBar, TextView tv_topBarLeftBtn,
 			TextView tv_topBarMiddleText, TextView tv_topBarRightBtn) {
 		tv_topBarMiddleText.setText("设置支付密码");
 

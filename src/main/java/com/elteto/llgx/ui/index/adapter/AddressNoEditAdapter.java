@@ -25,7 +25,7 @@ public class AddressNoEditAdapter extends BaseAdapter {
 	/**
 	 * Selected row index; -1 means nothing is selected, since no row has that position.
 	 */
-	private int position = -1;
+	private int selectedPosition = -1;
 
 	public AddressNoEditAdapter(Context mContext, List<AddressInfo> mLists) {
 		this.mContext = mContext;
@@ -36,7 +36,7 @@ public class AddressNoEditAdapter extends BaseAdapter {
 	 * Redraws every row so the old selection loses its check mark and the new one gains it.
 	 */
 	public void setSelected(int position) {
-		this.position = position;
+		this.selectedPosition = position;
 		notifyDataSetChanged();
 	}
 
@@ -101,7 +101,7 @@ public class AddressNoEditAdapter extends BaseAdapter {
 			}
 		}
 		// Runs even when the item is null, so a recycled view never keeps a stale check mark.
-		if (this.position == position) {
+		if (this.selectedPosition == position) {
 			holder.check.setImageDrawable(getDrawable(R.drawable.checked));
 		} else {
 			holder.check.setImageDrawable(getDrawable(R.drawable.unchecked));

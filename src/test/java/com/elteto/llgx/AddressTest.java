@@ -56,15 +56,15 @@ public class AddressTest extends AppTestBase {
 		HomeActivity home = home();
 		home.findViewById(R.id.home_tab_personal).performClick();
 		home.getCurrentActivity().findViewById(R.id.personal_address).performClick();
-		ActivityController<AddressActivity> c = Robolectric.buildActivity(AddressActivity.class, nextStarted()).setup();
-		ListView list = c.get().findViewById(R.id.address_lv);
+		ActivityController<AddressActivity> controller = Robolectric.buildActivity(AddressActivity.class, nextStarted()).setup();
+		ListView list = controller.get().findViewById(R.id.address_lv);
 		await(() -> list.getCount() == 2);
 		assertEquals("默认地址", text(row(list, 0), R.id.tv_default_address));
 		list.performItemClick(null, 0, 0);
-		assertFalse(c.get().isFinishing());
+		assertFalse(controller.get().isFinishing());
 
-		c.get().findViewById(R.id.address_add).performClick();
-		c.pause();
+		controller.get().findViewById(R.id.address_add).performClick();
+		controller.pause();
 		AddAddressActivity add = follow(AddAddressActivity.class);
 		pick(add, R.id.city_edt, 1);
 		pick(add, R.id.distract_edt, 3);
@@ -76,12 +76,12 @@ public class AddressTest extends AppTestBase {
 		assertEquals("上海市浦东新区", added.getString("area_info"));
 		assertEquals("2", added.getString("city_id"));
 		assertEquals("201", added.getString("area_id"));
-		c.resume();
+		controller.resume();
 		await(() -> list.getCount() == 3);
 		assertEquals("上海市浦东新区世纪大道1号", text(row(list, 1), R.id.order_address_address));
 
 		row(list, 1).findViewById(R.id.order_address_edit).performClick();
-		c.pause();
+		controller.pause();
 		AddAddressActivity edit = follow(AddAddressActivity.class);
 		assertEquals("上海市", text(edit.getWindow().getDecorView(), R.id.city_edt));
 		assertEquals("浦东新区", text(edit.getWindow().getDecorView(), R.id.distract_edt));
@@ -92,7 +92,7 @@ public class AddressTest extends AppTestBase {
 		assertEquals("上海市浦东新区", added.getString("area_info"));
 		assertEquals("1", added.getString("is_default"));
 		assertEquals("0", addresses.getJSONObject(0).getString("is_default"));
-		c.resume();
+		controller.resume();
 		await(() -> text(row(list, 1), R.id.order_address_name).equals("赵七"));
 
 		row(list, 0).findViewById(R.id.address_delete).performClick();

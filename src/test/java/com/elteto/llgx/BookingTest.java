@@ -48,8 +48,8 @@ public class BookingTest extends AppTestBase {
 		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent started = nextStarted();
 		assertEquals(OrderActivity.class.getName(), started.getComponent().getClassName());
-		ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class, started).setup();
-		OrderActivity order = c.get();
+		ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, started).setup();
+		OrderActivity order = controller.get();
 		View v = order.getWindow().getDecorView();
 		await(() -> text(v, R.id.order_address_name).length() > 0);
 		assertEquals("李四", text(v, R.id.order_address_name));
@@ -62,7 +62,7 @@ public class BookingTest extends AppTestBase {
 		assertEquals(200, forResult.requestCode);
 		Intent pick = forResult.intent;
 		assertEquals(AddressNoEditActivity.class.getName(), pick.getComponent().getClassName());
-		c.pause();
+		controller.pause();
 		AddressNoEditActivity noEdit = Robolectric.buildActivity(AddressNoEditActivity.class, pick).setup().get();
 		ListView list = noEdit.findViewById(R.id.address_lv);
 		await(() -> list.getCount() == 3);
@@ -71,7 +71,7 @@ public class BookingTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		assertEquals(200, shadowOf(noEdit).getResultCode());
 		shadowOf(order).receiveResult(pick, 200, shadowOf(noEdit).getResultIntent());
-		c.resume();
+		controller.resume();
 		await(() -> text(v, R.id.order_address_name).equals("张三"));
 
 		order.findViewById(R.id.date_edt).performClick();
@@ -99,11 +99,11 @@ public class BookingTest extends AppTestBase {
 		login();
 		JSONArray addresses = member().getJSONArray("addresses");
 		addresses.add(address("91", "张三", "1"));
-		ActivityController<AddressNoEditActivity> c = Robolectric.buildActivity(AddressNoEditActivity.class).setup();
-		ListView list = c.get().findViewById(R.id.address_lv);
+		ActivityController<AddressNoEditActivity> controller = Robolectric.buildActivity(AddressNoEditActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.address_lv);
 		await(() -> list.getCount() == 2);
 		addresses.clear();
-		c.pause().resume();
+		controller.pause().resume();
 		android.app.Dialog loading = ShadowDialog.getLatestDialog();
 		await(() -> !loading.isShowing());
 		assertEquals(1, list.getCount());

@@ -57,7 +57,7 @@ public class CartTest extends AppTestBase {
 		return 0;
 	}
 
-	/** Job 7: the cart lists the member's goods all selected; checkout sends the selected ones on. */
+	/** The cart lists the member's goods all selected; checkout sends the selected ones on. */
 	@Test
 	public void listsCartAndChecksOutSelectedGoods() throws Exception {
 		cartTab("101", "3", "2", "102", "5", "1");

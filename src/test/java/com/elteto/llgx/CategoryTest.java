@@ -34,7 +34,7 @@ public class CategoryTest extends AppTestBase {
 		return ((CategoryList) list.getItemAtPosition(position)).getGoods_name();
 	}
 
-	/** Job 5: add to cart from the list, filter by the two-level class menu, search by keyword. */
+	/** Add to cart from the list, filter by the two-level class menu, search by keyword. */
 	@Test
 	public void addsToCartFiltersByClassAndSearches() throws Exception {
 		login();

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class GoodsTest extends AppTestBase {
 
-	/** Job 6: a tap in the category list opens the goods; quantity +/- (not below 1); add to cart. */
+	/** A tap in the category list opens the goods; quantity +/- (not below 1); add to cart. */
 	@Test
 	public void detailFromListAddsChosenQuantityToCart() throws Exception {
 		login();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class OrderConfirmTest extends AppTestBase {
 
-	private ActivityController<DerformConfirmActivity> c;
+	private ActivityController<DerformConfirmActivity> controller;
 	private DerformConfirmActivity confirm;
 	private View root;
 
@@ -45,8 +45,8 @@ public class OrderConfirmTest extends AppTestBase {
 		home.getCurrentActivity().findViewById(R.id.cart_bottom_btn).performClick();
 		Intent started = nextStarted();
 		assertEquals(DerformConfirmActivity.class.getName(), started.getComponent().getClassName());
-		c = Robolectric.buildActivity(DerformConfirmActivity.class, started).setup();
-		confirm = c.get();
+		controller = Robolectric.buildActivity(DerformConfirmActivity.class, started).setup();
+		confirm = controller.get();
 		root = confirm.getWindow().getDecorView();
 		await(() -> text(root, R.id.derform_sum_money).equals("¥60.00"));
 	}
@@ -57,7 +57,7 @@ public class OrderConfirmTest extends AppTestBase {
 		await(() -> confirm.findViewById(R.id.derform_commit).isEnabled());
 	}
 
-	/** Job 8: two goods check out to another address picked in AddressActivity, balance unused, to pay the whole sum. */
+	/** Two goods check out to another address picked in AddressActivity, balance unused, to pay the whole sum. */
 	@Test
 	public void cartWithTwoGoodsChecksOutToPay() throws Exception {
 		checkout(100, true);
@@ -69,14 +69,14 @@ public class OrderConfirmTest extends AppTestBase {
 		ShadowActivity.IntentForResult forResult = shadowOf(confirm).getNextStartedActivityForResult();
 		assertEquals(200, forResult.requestCode);
 		assertNull(forResult.intent.getBundleExtra(Util.BUNDLE));
-		c.pause();
+		controller.pause();
 		AddressActivity pick = follow(AddressActivity.class);
 		ListView addresses = pick.findViewById(R.id.address_lv);
 		await(() -> addresses.getCount() == 3);
 		addresses.performItemClick(null, 1, 1);
 		assertTrue(pick.isFinishing());
 		shadowOf(confirm).receiveResult(forResult.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		c.resume();
+		controller.resume();
 		await(() -> text(root, R.id.order_address_name).equals("李四"));
 		assertEquals("北京市朝阳区李四路1号", text(root, R.id.order_address_address));
 
@@ -107,9 +107,9 @@ public class OrderConfirmTest extends AppTestBase {
 		assertEquals(View.GONE, root.findViewById(R.id.pay_word).getVisibility());
 		root.findViewById(R.id.set_now).performClick();
 		assertEquals(SetPayWordActivity.class.getName(), nextStarted().getComponent().getClassName());
-		c.pause();
+		controller.pause();
 		member().put("pay_password", "246810");
-		c.resume();
+		controller.resume();
 		await(() -> root.findViewById(R.id.pay_word).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, root.findViewById(R.id.no_payWord).getVisibility());
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class PayTest extends AppTestBase {
 
-	/** Job 9: pay asks member_payment/pay for the page, AlipayActivity loads it; the order stays unpaid. */
+	/** Pay asks member_payment/pay for the page, AlipayActivity loads it; the order stays unpaid. */
 	@Test
 	public void payOpensProvidersPageAndOrderStaysUnpaid() {
 		login();

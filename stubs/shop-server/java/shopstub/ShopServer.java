@@ -82,9 +82,9 @@ public class ShopServer implements HttpHandler {
 		return data;
 	}
 
-	public static void main(String[] a) throws IOException {
-		ShopServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
-		System.out.println("shop server at " + s.url());
+	public static void main(String[] args) throws IOException {
+		ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("shop server at " + server.url());
 	}
 
 	private static byte[] resource(String name) throws IOException {

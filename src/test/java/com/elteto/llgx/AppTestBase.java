@@ -186,9 +186,12 @@ public abstract class AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The text of the latest dialog's message (Util's dialogs and the app's own). */
+	/** The text of the latest dialog's message (Util's dialogs and the app's own); null before any dialog. */
 	protected String dialogMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null) {
+			return null;
+		}
 		View view = dialog.findViewById(R.id.message);
 		if (view == null) {
 			view = dialog.findViewById(R.id.toast_message);
